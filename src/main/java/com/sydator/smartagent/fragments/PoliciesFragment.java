@@ -1,0 +1,498 @@
+package com.sydator.smartagent.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.sydator.smartagent.PolicyDetailsActivity;
+import com.sydator.smartagent.R;
+import com.sydator.smartagent.adapters.PolicyListAdapter;
+import com.sydator.smartagent.model.Policy;
+import com.sydator.smartagent.utils.Util;
+
+import java.util.ArrayList;
+
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class PoliciesFragment extends Fragment {
+	private static final String TAG = "SMART AGENT POLICIES";
+	private ArrayList<Policy> policies = new ArrayList<Policy>();
+	private PolicyListAdapter adapter;
+	private TableRow trLoading;
+	/**
+	 * Number of full 15-row blocks received so far, which is also the index of the next block to
+	 * request.
+	 */
+	private int page = 0;
+	private ListView lvPolicies;
+	private SharedPreferences prefs;
+	private Util mUtil;
+	private String agentId, companyId;
+	/**
+	 * isDataAvailable becomes false after a short block. isTaskProgress is true while an endless
+	 * load runs.
+	 */
+	private boolean isDataAvailable = true, isTaskProgress = false;
+	private TextView tvNoItems;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflated with a null parent; the returned root is expected to be a RelativeLayout.
+		View view = (RelativeLayout) inflater.inflate(R.layout.fragment_policies, null);
+		lvPolicies = (ListView) view.findViewById(R.id.lv_policies);
+		trLoading = (TableRow) view.findViewById(R.id.tr_loading);
+		tvNoItems = (TextView) view.findViewById(R.id.tv_no_items);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Credentials come from preferences, and missing keys fall back to "". They are read here
+		// because getActivity() is available by this point.
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		agentId = prefs.getString("agent_id", "");
+		companyId = prefs.getString("company_id", "");
+		mUtil = new Util();
+		// Without a network only a toast appears: no first load happens, and the list stays
+		// without adapter or listeners.
+		if (mUtil.isNetworkAvailable(getActivity()))
+			new GetPoliciesTask().execute(agentId, companyId);
+		else
+			Util.showToast(getActivity(), "No Network available.");
+	}
+
+	private class GetPoliciesTask extends AsyncTask<String, Integer, Boolean> {
+		/**
+		 * Built when the task object is created, so the task must be created while the fragment
+		 * has an activity.
+		 */
+		private ProgressDialog dialog = new ProgressDialog(getActivity());
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			dialog.setMessage("Loading. Please wait...");
+			dialog.setCancelable(false);
+			dialog.show();
+		}
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			getPolicies(params[0], params[1]);
+			// The result is unused; callers read policies and the flags directly.
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			// Guarded so a dialog that is already dismissed is not dismissed again.
+			if (dialog.isShowing())
+				dialog.dismiss();
+			// An empty first block shows the no-items text, and no scroll listener is attached, so
+			// endless loading never starts.
+			if (policies.size() > 0) {
+				adapter = new PolicyListAdapter(getActivity(), policies);
+				lvPolicies.setAdapter(adapter);
+				// Endless loading is wired only after the first block has arrived.
+				lvPolicies.setOnScrollListener(new EndlessScroll());
+				lvPolicies.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						Intent i = new Intent(getActivity(),
+								PolicyDetailsActivity.class);
+						// Hands over the same list object, so rows appended later by endless
+						// loading are also visible there.
+						PolicyDetailsActivity.policies = policies;
+						i.putExtra("position", position);
+						startActivity(i);
+					}
+				});
+				tvNoItems.setVisibility(View.INVISIBLE);
+			} else {
+				tvNoItems.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	// fetch policies
+	private void getPolicies(String agentId, String companyId) {
+
+		String NAMESPACE = "http://service.example/wserv/smartagent";
+		String METHOD_NAME = "Record_List";
+		String SOAP_ACTION = NAMESPACE + "/" + METHOD_NAME;
+		System.out.println("QUERY===>>    pageno: " + page);
+
+		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
+		request.addProperty("thePassW", "YOUR_SERVICE_PASSWORD");
+		request.addProperty("pCompanyID", companyId);
+		request.addProperty("qModule", "Policy");
+		// Sends the current page counter; it starts at 0 and rises only after a full block.
+		request.addProperty("qPage", page);
+		// The stored token defaults to "" when absent.
+		request.addProperty("Token", prefs.getString("token", ""));
+
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		envelope.dotNet = true;
+
+		envelope.setOutputSoapObject(request);
+
+		HttpTransportSE androidHttpTransport = new HttpTransportSE(
+				"https://www.service.example/wserv/smartagent.asmx");
+		androidHttpTransport.debug = true;
+		envelope.setOutputSoapObject(request);
+
+		try {
+
+			androidHttpTransport.call(SOAP_ACTION, envelope);
+			SoapObject response = (SoapObject) envelope.getResponse();
+			Log.d(TAG, "Response:" + response);
+			// Rows sit under the response's second property, wrapped once more in its first child.
+			// Any other shape raises here and is swallowed by the catch below.
+			SoapObject lastComSerRes = (SoapObject) response.getProperty(1);
+
+			Log.d(TAG, "f :" + lastComSerRes);
+			Log.d(TAG, "Count: " + lastComSerRes.getPropertyCount());
+			if (lastComSerRes.getPropertyCount() > 0) {
+				SoapObject objT = (SoapObject) lastComSerRes.getProperty(0);
+
+				Log.d(TAG, "t :" + objT);
+				Log.d(TAG, "Count: " + objT.getPropertyCount());
+				// The service pages in blocks of 15 rows. Only a full block advances page and
+				// keeps more-loading on; a short block is taken as the last one.
+				if (objT.getPropertyCount() == 15) {
+					// Incremented before the rows are parsed, so an exception in the loop still
+					// leaves page pointing past this block.
+					page++;
+					isDataAvailable = true;
+				} else
+					isDataAvailable = false;
+				for (int i = 0; i < objT.getPropertyCount(); i++) {
+
+					SoapObject chatObject = (SoapObject) objT.getProperty(i);
+
+					Policy policy = new Policy();
+
+					// Each missing field becomes "", so parsed Policy fields are never null.
+					if (chatObject.hasProperty("po_prop_no"))
+						policy.setPo_prop_no(String.valueOf(chatObject
+								.getProperty("po_prop_no")));
+					else
+						policy.setPo_prop_no("");
+
+					if (chatObject.hasProperty("po_sub_date"))
+						policy.setPo_sub_date(String.valueOf(chatObject
+								.getProperty("po_sub_date")));
+					else
+						policy.setPo_sub_date("");
+
+					if (chatObject.hasProperty("po_status"))
+						policy.setPo_status(String.valueOf(chatObject
+								.getProperty("po_status")));
+					else
+						policy.setPo_status("");
+
+					if (chatObject.hasProperty("agent_id"))
+						policy.setAgent_id(String.valueOf(chatObject
+								.getProperty("agent_id")));
+					else
+						policy.setAgent_id("");
+
+					if (chatObject.hasProperty("agentext_id"))
+						policy.setAgentext_id(String.valueOf(chatObject
+								.getProperty("agentext_id")));
+					else
+						policy.setAgentext_id("");
+
+					if (chatObject.hasProperty("plan_id"))
+						policy.setPlan_id(String.valueOf(chatObject
+								.getProperty("plan_id")));
+					else
+						policy.setPlan_id("");
+
+					if (chatObject.hasProperty("po_mode"))
+						policy.setPo_mode(String.valueOf(chatObject
+								.getProperty("po_mode")));
+					else
+						policy.setPo_mode("");
+
+					if (chatObject.hasProperty("premium"))
+						policy.setPremium(String.valueOf(chatObject
+								.getProperty("premium")));
+					else
+						policy.setPremium("");
+
+					if (chatObject.hasProperty("annual"))
+						policy.setAnnual(String.valueOf(chatObject
+								.getProperty("annual")));
+					else
+						policy.setAnnual("");
+
+					if (chatObject.hasProperty("po_no"))
+						policy.setPo_no(String.valueOf(chatObject
+								.getProperty("po_no")));
+					else
+						policy.setPo_no("");
+
+					if (chatObject.hasProperty("po_life_insured"))
+						policy.setPo_life_insured(String.valueOf(chatObject
+								.getProperty("po_life_insured")));
+					else
+						policy.setPo_life_insured("");
+
+					if (chatObject.hasProperty("policy_id"))
+						policy.setPolicy_id(String.valueOf(chatObject
+								.getProperty("policy_id")));
+					else
+						policy.setPolicy_id("");
+
+					if (chatObject.hasProperty("plancomm_id"))
+						policy.setPlancomm_id(String.valueOf(chatObject
+								.getProperty("plancomm_id")));
+					else
+						policy.setPlancomm_id("");
+
+					if (chatObject.hasProperty("position_id"))
+						policy.setPosition_id(String.valueOf(chatObject
+								.getProperty("position_id")));
+					else
+						policy.setPosition_id("");
+
+					if (chatObject.hasProperty("pl_name"))
+						policy.setPl_name(String.valueOf(chatObject
+								.getProperty("pl_name")));
+					else
+						policy.setPl_name("");
+
+					if (chatObject.hasProperty("plan_code"))
+						policy.setPlan_code(String.valueOf(chatObject
+								.getProperty("plan_code")));
+					else
+						policy.setPlan_code("");
+
+					if (chatObject.hasProperty("ag_name"))
+						policy.setAg_name(String.valueOf(chatObject
+								.getProperty("ag_name")));
+					else
+						policy.setAg_name("");
+
+					if (chatObject.hasProperty("ag_telMobile"))
+						policy.setAg_telMobile(String.valueOf(chatObject
+								.getProperty("ag_telMobile")));
+					else
+						policy.setAg_telMobile("");
+
+					if (chatObject.hasProperty("ag_email"))
+						policy.setAg_email(String.valueOf(chatObject
+								.getProperty("ag_email")));
+					else
+						policy.setAg_email("");
+
+					if (chatObject.hasProperty("ag_nickname"))
+						policy.setAg_nickname(String.valueOf(chatObject
+								.getProperty("ag_nickname")));
+					else
+						policy.setAg_nickname("");
+
+					if (chatObject.hasProperty("ag_region"))
+						policy.setAg_region(String.valueOf(chatObject
+								.getProperty("ag_region")));
+					else
+						policy.setAg_region("");
+
+					if (chatObject.hasProperty("ag_profilepic"))
+						policy.setAg_profilepic(String.valueOf(chatObject
+								.getProperty("ag_profilepic")));
+					else
+						policy.setAg_profilepic("");
+
+					if (chatObject.hasProperty("rank_num"))
+						policy.setRank_num(String.valueOf(chatObject
+								.getProperty("rank_num")));
+					else
+						policy.setRank_num("");
+
+					if (chatObject.hasProperty("rank_short"))
+						policy.setRank_short(String.valueOf(chatObject
+								.getProperty("rank_short")));
+					else
+						policy.setRank_short("");
+
+					if (chatObject.hasProperty("agentupline_name"))
+						policy.setAgentupline_name(String.valueOf(chatObject
+								.getProperty("agentupline_name")));
+					else
+						policy.setAgentupline_name("");
+
+					if (chatObject.hasProperty("agentupline_nickname"))
+						policy
+								.setAgentupline_nickname(String
+										.valueOf(chatObject
+												.getProperty("agentupline_nickname")));
+					else
+						policy.setAgentupline_nickname("");
+
+					if (chatObject.hasProperty("agentupline_id"))
+						policy.setAgentupline_id(String.valueOf(chatObject
+								.getProperty("agentupline_id")));
+					else
+						policy.setAgentupline_id("");
+
+					if (chatObject.hasProperty("aDirectUM_id"))
+						policy.setaDirectUM_id(String.valueOf(chatObject
+								.getProperty("aDirectUM_id")));
+					else
+						policy.setaDirectUM_id("");
+
+					if (chatObject.hasProperty("aDirectUM_nickname"))
+						policy
+								.setaDirectUM_nickname(String
+										.valueOf(chatObject
+												.getProperty("aDirectUM_nickname")));
+					else
+						policy.setaDirectUM_nickname("");
+
+					if (chatObject.hasProperty("dateCreated"))
+						policy.setDateCreated(String.valueOf(chatObject
+								.getProperty("dateCreated")));
+					else
+						policy.setDateCreated("");
+
+					if (chatObject.hasProperty("dateLastModified"))
+						policy.setDateLastModified(String.valueOf(chatObject
+								.getProperty("dateLastModified")));
+					else
+						policy.setDateLastModified("");
+
+					if (chatObject.hasProperty("sumassured"))
+						policy.setSumassured(String.valueOf(chatObject
+								.getProperty("sumassured")));
+					else
+						policy.setSumassured("");
+
+					if (chatObject.hasProperty("po_owner"))
+						policy.setPo_owner(String.valueOf(chatObject
+								.getProperty("po_owner")));
+					else
+						policy.setPo_owner("");
+
+					if (chatObject.hasProperty("pl_type"))
+						policy.setPl_type(String.valueOf(chatObject
+								.getProperty("pl_type")));
+					else
+						policy.setPl_type("");
+
+					if (chatObject.hasProperty("po_method"))
+						policy.setPo_method(String.valueOf(chatObject
+								.getProperty("po_method")));
+					else
+						policy.setPo_method("");
+
+					if (chatObject.hasProperty("remark"))
+						policy
+								.setRemark(String.valueOf(chatObject
+										.getProperty("remark")));
+					else
+						policy.setRemark("");
+
+					policies.add(policy);
+				}
+				
+				System.out.println("Policies count ===>> "+ policies.size());
+			}
+		} catch (Exception e) {
+			// Any network or parsing failure is only printed. policies and page keep whatever
+			// state they reached, and onPostExecute still runs.
+			e.printStackTrace();
+		}
+	}
+
+	// execute task for load more data
+	private class EndlessPoliciesTask extends
+			AsyncTask<String, Integer, Boolean> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			trLoading.setVisibility(View.VISIBLE);
+			// Set on the UI thread before the background work starts, so a scroll event that
+			// follows already sees it.
+			isTaskProgress = true;
+		}
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			getPolicies(params[0], params[1]);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			// The adapter was built on the same list getPolicies appends to, so a notify is enough
+			// to show the new rows.
+			adapter.notifyDataSetChanged();
+			trLoading.setVisibility(View.GONE);
+			// Once a short block has arrived the listener is dropped, so no further requests are
+			// made.
+			if (!isDataAvailable)
+				lvPolicies.setOnScrollListener(null);
+			isTaskProgress = false;
+		}
+	}
+
+	// list view scroll listener
+	private class EndlessScroll implements AbsListView.OnScrollListener {
+		public EndlessScroll() {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+			System.out.println("-------------------------------------");
+			System.out.println(firstVisibleItem);
+			System.out.println(visibleItemCount);
+			System.out.println(totalItemCount);
+			System.out.println("-------------------------------------");
+
+			// Fires only when the last visible position equals the loaded count page*15. After one
+			// full block, page is 1, so with items 0..14 showing, 0+15 == 15 starts the next load.
+			// isTaskProgress keeps repeated scroll events from starting a second load meanwhile.
+			if (!isTaskProgress
+					&& isDataAvailable
+					&& (page * 15) == firstVisibleItem + visibleItemCount) {
+				System.out.println("Inside------------------------------"
+						+ (page * 15));
+
+				if (mUtil.isNetworkAvailable(getActivity()))
+					new EndlessPoliciesTask().execute(agentId, companyId);
+				else
+					Util.showToast(getActivity(), "No Network available.");
+
+			}
+		}
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+	}
+
+}

@@ -414,6 +414,7 @@ public class PolicySearchListActivity extends Activity {
 							int position, long rowId) {
 						Intent i = new Intent(PolicySearchListActivity.this,PolicyDetailsActivity.class);
 						PolicyDetailsActivity.policies = policies;
+						i.putExtra("position", position);
 						startActivity(i);
 
 					}

@@ -155,7 +155,7 @@ public class VideosFragment extends Fragment {
 		// Skips the rows already loaded on earlier pages
 		String query_skip = "SELECT * FROM (SELECT TOP "
 				+ (page * PAGINATION)
-				+ " * FROM POST_Posting WHERE idCategory = 21 ORDER BY dateDisplay DESC,post_id DESC) AS NEST_LVL1 WHERE post_id = POST_Posting.post_id";
+				+ " * FROM POST_Posting WHERE idCategory = 11 ORDER BY dateDisplay DESC,post_id DESC) AS NEST_LVL1 WHERE post_id = POST_Posting.post_id";
 
 		query = "SELECT TOP " + PAGINATION + " * FROM POST_Posting WHERE " + " idCategory = 11" + " AND NOT EXISTS ("
 				+ query_skip + ") ORDER BY dateDisplay DESC,post_id DESC";

@@ -20,20 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.actionbarsherlock.app.SherlockActivity;
-
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends StubService {
-
-	/** Fills the login form and taps the header's Login button. */
-	static void login(SherlockActivity activity, String email, String password, String company) {
-		((EditText) activity.findViewById(R.id.ed_email)).setText(email);
-		((EditText) activity.findViewById(R.id.ed_password)).setText(password);
-		((EditText) activity.findViewById(R.id.ed_company_id)).setText(company);
-		activity.getSupportActionBar().getCustomView().findViewById(R.id.btn_login).performClick();
-	}
 
 	@Test
 	public void loginScreenRefusesBadInputWithoutCallingTheService() {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.actionbarsherlock.app.SherlockActivity;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -19,6 +23,8 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test support: starts the stand-in agent service (stubs/server) in its own JVM for each test
@@ -56,6 +62,29 @@ public abstract class StubService {
 	public static void stopServer() throws Exception {
 		server.destroy();
 		server.waitFor();
+	}
+
+	/** Fills the login form and taps the header's Login button. */
+	public static void login(SherlockActivity activity, String email, String password, String company) {
+		((EditText) activity.findViewById(R.id.ed_email)).setText(email);
+		((EditText) activity.findViewById(R.id.ed_password)).setText(password);
+		((EditText) activity.findViewById(R.id.ed_company_id)).setText(company);
+		activity.getSupportActionBar().getCustomView().findViewById(R.id.btn_login).performClick();
+	}
+
+	/** Signs the demo agent in through the login screen. */
+	public static void signIn() throws InterruptedException {
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		login(activity, EMAIL, PASSWORD, COMPANY);
+		waitUntil(() -> activity.isFinishing());
+	}
+
+	/** Waits until no dialog (the app's "Please wait" ones) is showing. */
+	public static void waitForLoading() throws InterruptedException {
+		waitUntil(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog == null || !dialog.isShowing();
+		});
 	}
 
 	/** Runs SQL on the stand-in's data through its ExecSQLs method; the rows it gives. */

@@ -77,6 +77,7 @@ public abstract class StubService {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		login(activity, EMAIL, PASSWORD, COMPANY);
 		waitUntil(() -> activity.isFinishing());
+		shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Waits until no dialog (the app's "Please wait" ones) is showing. */

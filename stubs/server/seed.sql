@@ -19,9 +19,9 @@ CREATE TABLE POST_Posting (post_id INT PRIMARY KEY, idCategory INT, mainheader V
 CREATE TABLE ACTIVITY_Setting (company_id VARCHAR(20), col_no INT, name VARCHAR(100), benchmark INT,
   PRIMARY KEY (company_id, col_no));
 CREATE TABLE SAT_Activity (sat_id INT IDENTITY PRIMARY KEY, agent_id VARCHAR(20), dateActivity DATE,
-  dateCreated TIMESTAMP, column01 INT, column02 INT, column03 INT, column04 INT, column05 INT,
-  column06 INT, column07 INT, column08 INT, column09 INT, column10 INT, column11 INT, column12 INT,
-  column13 INT, column14 INT, column15 INT);
+  dateCreated TIMESTAMP, column01 INT DEFAULT 0, column02 INT DEFAULT 0, column03 INT DEFAULT 0, column04 INT DEFAULT 0, column05 INT DEFAULT 0,
+  column06 INT DEFAULT 0, column07 INT DEFAULT 0, column08 INT DEFAULT 0, column09 INT DEFAULT 0, column10 INT DEFAULT 0, column11 INT DEFAULT 0, column12 INT DEFAULT 0,
+  column13 INT DEFAULT 0, column14 INT DEFAULT 0, column15 INT DEFAULT 0);
 CREATE TABLE CALENDAR_Event (UniqueID VARCHAR(40) PRIMARY KEY, agent_id VARCHAR(20), Type INT,
   StartDate TIMESTAMP, EndDate TIMESTAMP, AllDay BOOLEAN, Subject VARCHAR(200), Location VARCHAR(200),
   Status INT, Label VARCHAR(50), ReminderInfo VARCHAR(200), Description VARCHAR(1000));

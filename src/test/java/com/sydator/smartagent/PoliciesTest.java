@@ -49,17 +49,6 @@ public class PoliciesTest extends StubService {
 		return ids;
 	}
 
-	/** Scrolls the list to its last row, as the user would, and waits for what that loads. */
-	private static void scrollToEnd(ListView list) throws Exception {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
-		waitUntil(() -> ((View) list.getParent()).findViewById(R.id.tr_loading).getVisibility() == View.GONE);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private PolicyDetailsActivity details(List<Policy> policies, int position) throws Exception {
 		PolicyDetailsActivity.policies = new ArrayList<Policy>(policies);
 		PolicyDetailsActivity activity = Robolectric.buildActivity(PolicyDetailsActivity.class,

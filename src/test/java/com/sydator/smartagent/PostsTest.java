@@ -44,16 +44,6 @@ public class PostsTest extends StubService {
 		return (ListView) home.findViewById(R.id.lv_policies);
 	}
 
-	private static void scrollToEnd(ListView list) throws Exception {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
-		waitUntil(() -> ((View) list.getParent()).findViewById(R.id.tr_loading).getVisibility() == View.GONE);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String content(Activity activity) {
 		WebView webView = (WebView) activity.findViewById(R.id.web_view_content);
 		return shadowOf(webView).getLastLoadDataWithBaseURL().data;

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 
@@ -78,6 +82,17 @@ public abstract class StubService {
 		login(activity, EMAIL, PASSWORD, COMPANY);
 		waitUntil(() -> activity.isFinishing());
 		shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Scrolls the list to its last row, as the user would, and waits for what that loads. */
+	public static void scrollToEnd(ListView list) throws Exception {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
+		waitUntil(() -> ((View) list.getParent()).findViewById(R.id.tr_loading).getVisibility() == View.GONE);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until no dialog (the app's "Please wait" ones) is showing. */

@@ -35,10 +35,7 @@ public class DailyActivityTest extends StubService {
 
 	@Before
 	public void openActivity() throws Exception {
-		signIn();
-		home = Robolectric.setupActivity(HomeFragmentActivity.class);
-		home.getSupportActionBar().setSelectedNavigationItem(6);
-		waitForLoading();
+		home = openHome(6);
 		list = (ListView) home.findViewById(R.id.lv_policies);
 	}
 

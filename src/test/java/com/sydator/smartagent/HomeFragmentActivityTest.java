@@ -35,9 +35,7 @@ public class HomeFragmentActivityTest extends StubService {
 
 	@Before
 	public void signInAndOpenHome() throws Exception {
-		signIn();
-		home = Robolectric.setupActivity(HomeFragmentActivity.class);
-		waitForLoading();
+		home = openHome(0);
 	}
 
 	private String text(int id) {

@@ -33,9 +33,7 @@ public class PostsTest extends StubService {
 
 	@Before
 	public void signInAndOpenHome() throws Exception {
-		signIn();
-		home = Robolectric.setupActivity(HomeFragmentActivity.class);
-		waitForLoading();
+		home = openHome(0);
 	}
 
 	private ListView open(int entry) throws Exception {

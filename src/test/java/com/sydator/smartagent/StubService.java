@@ -95,6 +95,15 @@ public abstract class StubService {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Signs the demo agent in and opens the home screen on the given entry. */
+	public static HomeFragmentActivity openHome(int entry) throws InterruptedException {
+		signIn();
+		HomeFragmentActivity home = Robolectric.setupActivity(HomeFragmentActivity.class);
+		home.getSupportActionBar().setSelectedNavigationItem(entry);
+		waitForLoading();
+		return home;
+	}
+
 	/** Waits until no dialog (the app's "Please wait" ones) is showing. */
 	public static void waitForLoading() throws InterruptedException {
 		waitUntil(() -> {

@@ -32,10 +32,7 @@ public class UpcomingEventsTest extends StubService {
 
 	@Before
 	public void openEvents() throws Exception {
-		signIn();
-		home = Robolectric.setupActivity(HomeFragmentActivity.class);
-		home.getSupportActionBar().setSelectedNavigationItem(5);
-		waitForLoading();
+		home = openHome(5);
 	}
 
 	private View calendar() {

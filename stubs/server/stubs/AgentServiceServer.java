@@ -57,7 +57,7 @@ import org.w3c.dom.Node;
 
 public class AgentServiceServer {
 	private static final String DB_URL =
-			"jdbc:h2:mem:agentservice;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
+			"jdbc:h2:mem:agentservice;MODE=MSSQLServer;IGNORECASE=TRUE;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
 	private static final int PAGE_SIZE = 15;
 	private static final int ACTIVITIES = 15;
 

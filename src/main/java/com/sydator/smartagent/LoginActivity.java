@@ -356,7 +356,7 @@ public class LoginActivity extends SherlockActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (prefs.getString("token", "") != null
+			if (result && prefs.getString("token", "") != null
 					&& !"".equals(prefs.getString("token", ""))) {
 				validateTokenTask.execute();
 				pushnotificationRegistration();

@@ -3,6 +3,7 @@ package com.sydator.smartagent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentActivityTest extends StubService {
@@ -64,6 +66,13 @@ public class HomeFragmentActivityTest extends StubService {
 				assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
 			}
 		}
+		// Leaving Videos before its list arrives: the list still loads without a crash.
+		home.getSupportActionBar().setSelectedNavigationItem(4);
+		Dialog videosLoading = ShadowDialog.getLatestDialog();
+		home.getSupportActionBar().setSelectedNavigationItem(5);
+		waitUntil(() -> !videosLoading.isShowing());
+		waitForLoading();
+
 		home.getSupportActionBar().setSelectedNavigationItem(1);
 		home.findViewById(R.id.btn_search).performClick();
 		assertEquals(PoliciesSearchActivity.class.getName(),

@@ -54,17 +54,20 @@ public class LoginActivityTest extends StubService {
 
 	@Test
 	public void wrongPasswordShowsTheFailureToastAndStays() throws Exception {
+		signIn();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		// A new login screen on the same device, after the earlier sign-in stored its token.
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		login(activity, EMAIL, "wrong-password", COMPANY);
 		waitUntil(() -> "Login Failed! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity).getString("agent_id", ""));
 	}
 
 	@Test
 	public void signInRegistersTheDeviceForPushOnce() throws Exception {
+		sql("DELETE FROM PUSH_Registration");
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
 		login(activity, EMAIL, PASSWORD, COMPANY);
 		waitUntil(() -> activity.isFinishing());

@@ -203,7 +203,7 @@ public class PoliciesTest extends StubService {
 		assertEquals("March 2025 to 5 April 2025 inclusive", List.of("P0004", "P0003"), byDate);
 
 		PoliciesSearchActivity byName = Robolectric.setupActivity(PoliciesSearchActivity.class);
-		((TextView) byName.findViewById(R.id.ed_life_assured)).setText("Lim Mei Ling");
+		((TextView) byName.findViewById(R.id.ed_life_assured)).setText("lim mei ling");
 		assertEquals(List.of("P0017", "P0013", "P0009", "P0005", "P0001"), search(byName));
 
 		ListView list = (ListView) lastResults.findViewById(R.id.lv_policies);

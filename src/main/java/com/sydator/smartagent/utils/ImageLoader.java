@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -31,7 +32,7 @@ public class ImageLoader {
 	private final Handler uiHandler;
 
 	public ImageLoader(Context context) {
-		uiHandler = new Handler(context.getMainLooper());
+		uiHandler = new Handler(Looper.getMainLooper());
 	}
 
 	public void DisplayImage(final String url, final ImageView imageView) {

@@ -5,7 +5,7 @@
 
 CREATE TABLE COMPANY (company_id VARCHAR(20) PRIMARY KEY, name VARCHAR(100));
 CREATE TABLE AGENT (agent_id VARCHAR(20) PRIMARY KEY, company_id VARCHAR(20), ag_name VARCHAR(100),
-  ag_email VARCHAR(100), ag_password VARCHAR(100), ag_profilepic VARCHAR(200));
+  ag_email VARCHAR(100), ag_password VARCHAR_CASESENSITIVE(100), ag_profilepic VARCHAR(200));
 CREATE TABLE TOKEN (token VARCHAR(64) PRIMARY KEY, agent_id VARCHAR(20));
 CREATE TABLE VIEW_PolicyMasterFullWPosition (policy_id VARCHAR(20) PRIMARY KEY, agent_id VARCHAR(20),
   po_no VARCHAR(20), po_prop_no VARCHAR(20), po_sub_date TIMESTAMP, po_status VARCHAR(20),

@@ -58,7 +58,7 @@ public class LoginActivityTest extends StubService {
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		// A new login screen on the same device, after the earlier sign-in stored its token.
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-		login(activity, EMAIL, "wrong-password", COMPANY);
+		login(activity, EMAIL, PASSWORD.toUpperCase(), COMPANY);
 		waitUntil(() -> "Login Failed! Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(activity.isFinishing());

@@ -410,8 +410,8 @@ public class AgentServiceServer {
 	}
 
 	/**
-	 * Totals done and totals of benchmark over the agent's days of one week (yyyyWW, weeks as the
-	 * app's US calendar counts them) or month (yyyyMM), five activities a row.
+	 * Totals done and totals of benchmark over the agent's days of one week (yyyyWW, the week's
+	 * year and weeks as the app's US calendar counts them) or month (yyyyMM), five activities a row.
 	 */
 	private static List<Map<String, Object>> summary(Connection db, boolean byWeek, String id,
 			Map<String, Object> agent) throws SQLException {
@@ -424,7 +424,8 @@ public class AgentServiceServer {
 			Calendar date = Calendar.getInstance(Locale.US);
 			date.setTime((Date) day.get("dateActivity"));
 			int dayNumber = byWeek ? date.get(Calendar.WEEK_OF_YEAR) : date.get(Calendar.MONTH) + 1;
-			if (date.get(Calendar.YEAR) == year && dayNumber == number) {
+			int dayYear = byWeek ? date.getWeekYear() : date.get(Calendar.YEAR);
+			if (dayYear == year && dayNumber == number) {
 				days++;
 				for (int i = 0; i < ACTIVITIES; i++) {
 					done[i] += ((Number) day.get(String.format("column%02d", i + 1))).longValue();

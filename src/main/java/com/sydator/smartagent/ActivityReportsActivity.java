@@ -35,7 +35,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 /**
- * Covers SelectDateFragment, an inner fragment whose only constructor takes a view.
+ * Covers SelectDateFragment, a nested fragment that keeps the id of the view it fills.
  */
 @SuppressLint("ValidFragment")
 public class ActivityReportsActivity extends FragmentActivity {
@@ -85,8 +85,8 @@ public class ActivityReportsActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Fetches the report off the UI thread, then rebinds the list; the Boolean result carries
-	 * nothing.
+	 * Fetches the report off the UI thread, then rebinds the list; the Boolean result tells
+	 * whether the call succeeded.
 	 */
 	private class GetReportsTask extends AsyncTask<String, Integer, Boolean> {
 
@@ -104,10 +104,8 @@ public class ActivityReportsActivity extends FragmentActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			// Fills the report field on the worker thread; onPostExecute reads it only after this
-			// returns.
-			getReport("");
-
-			return null;
+			// returns. The result tells whether the call succeeded.
+			return getReport("");
 		}
 
 		@Override
@@ -117,6 +115,9 @@ public class ActivityReportsActivity extends FragmentActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (!result) {
+				Util.showToast(ActivityReportsActivity.this, "Loading failed. Please try again.");
+			}
 
 			adapter = new ActivityReportAdapter(ActivityReportsActivity.this,
 					report);
@@ -125,7 +126,7 @@ public class ActivityReportsActivity extends FragmentActivity {
 
 	}
 
-	private void getReport(String type) {
+	private boolean getReport(String type) {
 		List<String> ratioName = new ArrayList<String>();
 		List<String> ratioData = new ArrayList<String>();
 		List<String> benchmark = new ArrayList<String>();
@@ -272,21 +273,28 @@ public class ActivityReportsActivity extends FragmentActivity {
 						report.setMonth("");
 				}
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
 	 * Writes the picked date back into the view that opened it.
 	 */
-	public class SelectDateFragment extends DialogFragment implements
+	public static class SelectDateFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
-		View v;
+		public SelectDateFragment() {
+		}
 
 		public SelectDateFragment(View view) {
-			this.v = view;
+			// The view is kept by id in the arguments, so a picker that the system rebuilds
+			// still fills it.
+			Bundle args = new Bundle();
+			args.putInt("view", view.getId());
+			setArguments(args);
 		}
 
 		@Override
@@ -304,7 +312,8 @@ public class ActivityReportsActivity extends FragmentActivity {
 		@Override
 		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
 			// Picker months are zero-based
-			populateSetDate(yy, mm + 1, dd, v);
+			((ActivityReportsActivity) getActivity()).populateSetDate(yy, mm + 1, dd,
+					getActivity().findViewById(getArguments().getInt("view")));
 		}
 
 	}
@@ -337,16 +346,19 @@ public class ActivityReportsActivity extends FragmentActivity {
 		}
 
 		// Type 1 labels by month name and keeps the yyyyMM key. Every other type replaces the key
-		// with the year plus a two-digit week. Week 7 gives year followed by "07". Weeks follow
-		// the default locale's Calendar rules.
+		// with the week's year plus a two-digit week. Week 7 gives year followed by "07". Weeks
+		// follow the default locale's Calendar rules, so a late-December day can fall in week 1
+		// of the next year and an early-January one in the last week of the year before.
 		if (type == 1)
 			((TextView) v).setText(getMonth(month) + ", " + year);
 		else {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(firstDate);
+			int week = cal.get(Calendar.WEEK_OF_YEAR);
+			int weekYear = week == 1 && month == 12 ? year + 1 : week > 50 && month == 1 ? year - 1 : year;
 			((TextView) v).setText(String.format("%02d",
-					cal.get(Calendar.WEEK_OF_YEAR)) + ", " + year);
-			typeValue = year
+					cal.get(Calendar.WEEK_OF_YEAR)) + ", " + weekYear);
+			typeValue = weekYear
 					+ String.format("%02d", cal.get(Calendar.WEEK_OF_YEAR));
 		}
 

@@ -31,6 +31,11 @@ public class AnnouncementDetailsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_announcement_details);
 		position = getIntent().getIntExtra("position", 0);
+		// A rebuilt process starts with an empty list: there is nothing to show.
+		if (position >= announcements.size()) {
+			finish();
+			return;
+		}
 		initiateUi();
 		loadDetails(position);
 	}

@@ -161,7 +161,6 @@ public class LoginActivity extends SherlockActivity {
 
 				editPrefs = prefs.edit();
 				editPrefs.putString("user_name", email);
-				editPrefs.putString("password", password);
 				editPrefs.putString("company_id", companyId);
 
 				if (next.hasProperty("MyMessage")) {

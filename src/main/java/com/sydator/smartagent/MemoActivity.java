@@ -29,6 +29,11 @@ public class MemoActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_announcement_details);
 		position = getIntent().getIntExtra("position", 0);
+		// A rebuilt process starts with an empty list: there is nothing to show.
+		if (position >= memos.size()) {
+			finish();
+			return;
+		}
 		initiateUi();
 		loadDetails(position);
 	}

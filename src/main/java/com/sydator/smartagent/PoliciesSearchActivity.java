@@ -88,6 +88,7 @@ public class PoliciesSearchActivity extends FragmentActivity {
 		DialogFragment newFragment = new SelectDateFragment(v);
 		if ((EditText) v == ed_date_to) {
 			dateTo = "";
+			ed_date_to.setText("");
 		}
 		newFragment.show(getSupportFragmentManager(), "DatePicker");
 	}
@@ -111,12 +112,18 @@ public class PoliciesSearchActivity extends FragmentActivity {
 		}
 	}
 
-	public class SelectDateFragment extends DialogFragment implements
+	public static class SelectDateFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
-		View v;
+
+		public SelectDateFragment() {
+		}
 
 		public SelectDateFragment(View v) {
-			this.v = v;
+			// The field is kept by id in the arguments, so a picker that the system rebuilds
+			// still fills it.
+			Bundle args = new Bundle();
+			args.putInt("field", v.getId());
+			setArguments(args);
 		}
 
 		@Override
@@ -131,7 +138,8 @@ public class PoliciesSearchActivity extends FragmentActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-			populateSetDate(yy, mm + 1, dd, v);
+			((PoliciesSearchActivity) getActivity()).populateSetDate(yy, mm + 1, dd,
+					getActivity().findViewById(getArguments().getInt("field")));
 		}
 	}
 }

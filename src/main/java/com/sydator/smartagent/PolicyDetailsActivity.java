@@ -208,6 +208,8 @@ public class PolicyDetailsActivity extends Activity {
 
 		} catch (Exception e) {
 
+			// A missing or non-numeric premium shows nothing rather than the last record's amount.
+			tvModalPremium.setText("");
 			Log.e("Exception:", e.toString());
 		}
 
@@ -273,8 +275,8 @@ public class PolicyDetailsActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the background thread and writes the policy field. position must index an existing
-	 * entry of policies; that lookup sits outside the try.
+	 * Runs on the background thread and writes the policy field. A position outside policies fails
+	 * inside the try, like the call itself.
 	 */
 	private void getPolicies() {
 
@@ -287,22 +289,22 @@ public class PolicyDetailsActivity extends Activity {
 
 		SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-		Request.addProperty("thePassW", "YOUR_SERVICE_PASSWORD");
-		// Missing preferences are sent as empty strings.
-		Request.addProperty("pCompanyID", prefs.getString("company_id", ""));
-		Request.addProperty("qModule", "Policy");
-		Request.addProperty("qID", policies.get(position).getPolicy_id());
-		Request.addProperty("Token", prefs.getString("token", ""));
-
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		// ksoap2 option for .NET (.asmx) services, which expect their parameter encoding.
-		envelope.dotNet = true;
-		envelope.setOutputSoapObject(Request);
-
-		HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-		envelope.setOutputSoapObject(Request);
-
 		try {
+			Request.addProperty("thePassW", "YOUR_SERVICE_PASSWORD");
+			// Missing preferences are sent as empty strings.
+			Request.addProperty("pCompanyID", prefs.getString("company_id", ""));
+			Request.addProperty("qModule", "Policy");
+			Request.addProperty("qID", policies.get(position).getPolicy_id());
+			Request.addProperty("Token", prefs.getString("token", ""));
+
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			// ksoap2 option for .NET (.asmx) services, which expect their parameter encoding.
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(Request);
+
+			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+			envelope.setOutputSoapObject(Request);
+
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 			SoapObject response = (SoapObject) envelope.getResponse();
 

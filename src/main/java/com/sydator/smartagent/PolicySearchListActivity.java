@@ -72,7 +72,8 @@ public class PolicySearchListActivity extends Activity {
 		}
 	}
 
-	private void getPolicies(String agentId,int page,String companyId) {
+	private ArrayList<Policy> getPolicies(String agentId,int page,String companyId) {
+		ArrayList<Policy> loaded = new ArrayList<Policy>();
 		String METHOD_NAME = "ExecSQLs";
 		String NAMESPACE = "http://wb.example/wserv/smartagent";
 		String SOAP_ACTION = NAMESPACE+"/"+METHOD_NAME;
@@ -325,13 +326,18 @@ public class PolicySearchListActivity extends Activity {
 						policy.setRemark("");
 					}
 
-					policies.add(policy);
+					loaded.add(policy);
 				}
-				System.out.println("Policies count ===>> " + policies.size());
+				System.out.println("Policies count ===>> " + loaded.size());
+			} else {
+				isDataAvailable = false;
 			}
+			return loaded;
 		} catch (Exception e) {
 			e.printStackTrace();
+			isDataAvailable = false;
 		}
+		return null;
 	}
 
 	// Doubles single quotes so a value cannot end its SQL string literal
@@ -380,7 +386,7 @@ public class PolicySearchListActivity extends Activity {
 		return query;
 	}
 
-	private class GetPoliciesTask extends AsyncTask<String, Integer, Boolean> {
+	private class GetPoliciesTask extends AsyncTask<String, Integer, ArrayList<Policy>> {
 		private ProgressDialog dialog = new ProgressDialog(PolicySearchListActivity.this);
 
 		@Override
@@ -392,16 +398,20 @@ public class PolicySearchListActivity extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
-			getPolicies(params[0], page, params[1]);
-			return null;
+		protected ArrayList<Policy> doInBackground(String... params) {
+			return getPolicies(params[0], page, params[1]);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Policy> result) {
 			super.onPostExecute(result);
 			if(dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			if(result != null) {
+				policies.addAll(result);
+			} else {
+				Util.showToast(PolicySearchListActivity.this, "Loading failed. Please try again.");
 			}
 			if(policies.size() > 0) {
 				adapter = new PolicyListAdapter(PolicySearchListActivity.this, policies);
@@ -427,7 +437,7 @@ public class PolicySearchListActivity extends Activity {
 		}
 	}
 
-	private class EndlessPoliciesTask extends AsyncTask<String, Integer, Boolean> {
+	private class EndlessPoliciesTask extends AsyncTask<String, Integer, ArrayList<Policy>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -437,14 +447,18 @@ public class PolicySearchListActivity extends Activity {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
-			getPolicies(params[0], page, params[1]);
-			return null;
+		protected ArrayList<Policy> doInBackground(String... params) {
+			return getPolicies(params[0], page, params[1]);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Policy> result) {
 			super.onPostExecute(result);
+			if(result != null) {
+				policies.addAll(result);
+			} else {
+				Util.showToast(PolicySearchListActivity.this, "Loading failed. Please try again.");
+			}
 			adapter.notifyDataSetChanged();
 			trLoading.setVisibility(View.GONE);
 			if(!isDataAvailable) {

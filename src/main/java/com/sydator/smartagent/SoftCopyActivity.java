@@ -249,7 +249,10 @@ public class SoftCopyActivity extends Activity {
 					int lenghtOfFile = conection.getContentLength();
 
 					InputStream input = new BufferedInputStream(url.openStream(), 8192);
-					OutputStream output = new FileOutputStream(filePath);
+					// Written under a temporary name and renamed once complete, so an interrupted
+					// download leaves no partial file under the final name.
+					File part = new File(filePath + ".part");
+					OutputStream output = new FileOutputStream(part);
 					byte data[] = new byte[1024];
 					long total = 0;
 					while ((count = input.read(data)) != -1) {
@@ -262,9 +265,13 @@ public class SoftCopyActivity extends Activity {
 					output.flush();
 					output.close();
 					input.close();
+					if(!part.renameTo(f))
+						throw new IOException("Cannot save "+f);
 				}
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				// A failed download offers nothing to a viewer.
+				f = null;
 			}
 
 			return null;
@@ -285,8 +292,10 @@ public class SoftCopyActivity extends Activity {
 		protected void onPostExecute(String file_url) {
 			if(dialog.isShowing())
 				dialog.dismiss();
-			if(f == null)
+			if(f == null) {
+				Toast.makeText(SoftCopyActivity.this, "Unable to download this file.", Toast.LENGTH_SHORT).show();
 				return;
+			}
 			Intent target = new Intent(Intent.ACTION_VIEW);
 			target.setDataAndType(Uri.fromFile(f),"application/pdf");
 			// NO_HISTORY drops the viewer from the back stack once the user leaves it.

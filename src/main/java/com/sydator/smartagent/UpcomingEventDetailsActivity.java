@@ -99,14 +99,19 @@ public class UpcomingEventDetailsActivity extends SherlockActivity {
 				Intent calIntent = new Intent(Intent.ACTION_INSERT);
 				calIntent.setType("vnd.android.cursor.item/event");
 				calIntent.putExtra("title", event.getSubject());
-				calIntent.putExtra("eventTimezone", TimeZone.getDefault().getDisplayName());
+				calIntent.putExtra("eventTimezone", TimeZone.getDefault().getID());
 				calIntent.putExtra("description", event.getDescription());
 				calIntent.putExtra("eventLocation", event.getLocation());
 				calIntent.putExtra("allDay", event.isAllDay());
 
 				Calendar beginTime = Calendar.getInstance();
-				// This parse has no fallback, so the start date must be parseable.
-				beginTime.setTime(Util.getDate(event.getStartDate()));
+				// An unparseable start date leaves the current time, as the screen above tolerates
+				// it too.
+				try{
+					beginTime.setTime(Util.getDate(event.getStartDate()));
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 				calIntent.putExtra("beginTime", beginTime.getTimeInMillis());
 				
 				try{

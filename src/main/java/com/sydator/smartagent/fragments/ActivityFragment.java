@@ -54,14 +54,15 @@ public class ActivityFragment extends Fragment {
 	private int page;
 	private ListView lvMemos;
 	/**
-	 * This list is passed to ActivityAdapter and filled by getAnnouncements, and item clicks index
-	 * into it.
+	 * This list is passed to ActivityAdapter and filled on the UI thread with the rows that
+	 * getAnnouncements returns, and item clicks index into it.
 	 */
 	public ArrayList<Activity> activities = new ArrayList<Activity>();
 	private ActivityAdapter adapter;
 	private Util mUtil;
 	/**
-	 * This becomes false once a page returns fewer than 15 rows, which stops endless loading.
+	 * This becomes false once a page returns fewer than 15 rows, or a fetch fails, which stops
+	 * endless loading.
 	 */
 	private boolean isDataAvailable = true;
 	/**
@@ -171,11 +172,12 @@ public class ActivityFragment extends Fragment {
 	}
 
 	/**
-	 * Runs on a background thread. It fetches the page numbered by page and appends its rows to
-	 * activities, but never clears the list, so callers reset page and the list before a fresh
-	 * load.
+	 * Runs on a background thread. It fetches the page numbered by page and returns its rows, or
+	 * null when the call fails; callers add them to activities on the UI thread, and reset page
+	 * before a fresh load.
 	 */
-	private void getAnnouncements() {
+	private ArrayList<Activity> getAnnouncements() {
+		ArrayList<Activity> loaded = new ArrayList<Activity>();
 		String METHOD_NAME = "Record_List";
 		String SOAP_ACTION = "http://wb.example/wserv/smartagent/" + METHOD_NAME;
 
@@ -212,7 +214,7 @@ public class ActivityFragment extends Fragment {
 
 			Log.d(TAG, "Count: " + f.getPropertyCount());
 
-			// An empty container adds nothing and leaves page and isDataAvailable as they were.
+			// An empty container adds nothing, leaves page as it was and ends endless loading.
 			if (f.getPropertyCount() > 0) {
 
 				SoapObject t = (SoapObject) f.getProperty(0);
@@ -547,19 +549,22 @@ public class ActivityFragment extends Fragment {
 					activity.setCn(cn);
 					activity.setColumn(column);
 
-					activities.add(activity);
+					loaded.add(activity);
 
 				}
 
-				System.out.println("Memos count ===>> " + activities.size());
+				System.out.println("Memos count ===>> " + loaded.size());
 
+			} else {
+				isDataAvailable = false;
 			}
+			return loaded;
 		} catch (Exception exception) {
-			// Failures are only logged; rows added before the failure stay in activities and are
-			// shown as usual.
+			// A failed call gives no rows and ends endless loading; the caller tells the user.
 			exception.printStackTrace();
+			isDataAvailable = false;
 		}
-
+		return null;
 	}
 
 	/**
@@ -567,7 +572,7 @@ public class ActivityFragment extends Fragment {
 	 * rebuilds the adapter.
 	 */
 	private class GetAnnouncementsTask extends
-			AsyncTask<String, Integer, Boolean> {
+			AsyncTask<String, Integer, ArrayList<Activity>> {
 
 		private ProgressDialog dialog;
 
@@ -582,24 +587,31 @@ public class ActivityFragment extends Fragment {
 			dialog.setMessage("Loading. Please wait...");
 			dialog.setCancelable(false);
 			dialog.show();
-			// These are reset before the background fetch so a refresh replaces the list instead
-			// of appending to it.
+		}
+
+		@Override
+		protected ArrayList<Activity> doInBackground(String... params) {
+			// Reset here, after any next-page fetch still running, so a refresh loads page 0 and
+			// then replaces the list instead of appending to it.
 			page = 0;
-			activities.clear();
+			return getAnnouncements();
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
-			getAnnouncements();
-			// The result is unused, since the outcome is read from activities and isDataAvailable.
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Activity> result) {
 			super.onPostExecute(result);
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A fragment that has left its activity shows nothing any more.
+			if (getActivity() == null) {
+				return;
+			}
+			activities.clear();
+			if (result != null) {
+				activities.addAll(result);
+			} else {
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
 			}
 
 			// The adapter and scroll listener are installed only when rows exist; an empty result
@@ -623,7 +635,7 @@ public class ActivityFragment extends Fragment {
 	 * This fetches the next page into the existing list while a footer row shows progress.
 	 */
 	private class EndlessPoliciesTask extends
-			AsyncTask<String, Integer, Boolean> {
+			AsyncTask<String, Integer, ArrayList<Activity>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -633,21 +645,25 @@ public class ActivityFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
-			getAnnouncements();
-			return null;
+		protected ArrayList<Activity> doInBackground(String... params) {
+			return getAnnouncements();
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Activity> result) {
 			super.onPostExecute(result);
-			// Rows were appended to activities after the adapter was created from it, so the
+			// Rows are appended to activities after the adapter was created from it, so the
 			// notify asks the list to redraw.
+			if (result != null) {
+				activities.addAll(result);
+			} else if (getActivity() != null) {
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
+			}
 			adapter.notifyDataSetChanged();
 			trLoading.setVisibility(View.GONE);
 			if (!isDataAvailable) {
-				// A short page means the end was reached, so dropping the listener stops further
-				// checks.
+				// A short or empty page means the end was reached, and a failed fetch stops too, so
+				// dropping the listener stops further checks.
 				lvMemos.setOnScrollListener(null);
 			}
 			isTaskProgress = false;

@@ -78,7 +78,8 @@ public class AnnouncementsFragment extends Fragment {
         }
     }
 
-    private void getAnnouncements(String agentId, int page, String companyId) {
+    private ArrayList<Announcement> getAnnouncements(String agentId, int page, String companyId) {
+        ArrayList<Announcement> loaded = new ArrayList<Announcement>();
         String METHOD_NAME = "ExecSQLs";
         String SOAP_ACTION = "http://service.example/wserv/smartagent/" + METHOD_NAME;
         int pageSize = 15;
@@ -215,16 +216,21 @@ public class AnnouncementsFragment extends Fragment {
                     } else {
                         announcement.setIdCust("");
                     }
-                    announcements.add(announcement);
+                    loaded.add(announcement);
                 }
-                System.out.println("Policies count ===>> " + announcements.size());
+                System.out.println("Policies count ===>> " + loaded.size());
+            } else {
+                isDataAvailable = false;
             }
+            return loaded;
         } catch (Exception e) {
             e.printStackTrace();
+            isDataAvailable = false;
         }
+        return null;
     }
 
-    private class GetAnnouncementsTask extends AsyncTask<String, Integer, Boolean> {
+    private class GetAnnouncementsTask extends AsyncTask<String, Integer, ArrayList<Announcement>> {
 
         private ProgressDialog dialog = new ProgressDialog(getActivity());
 
@@ -239,16 +245,24 @@ public class AnnouncementsFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... params) {
-            getAnnouncements(params[0], page, params[1]);
-            return null;
+        protected ArrayList<Announcement> doInBackground(String... params) {
+            return getAnnouncements(params[0], page, params[1]);
         }
 
         @Override
-        protected void onPostExecute(Boolean result) {
+        protected void onPostExecute(ArrayList<Announcement> result) {
             super.onPostExecute(result);
             if (dialog.isShowing()) {
                 dialog.dismiss();
+            }
+            // A fragment that has left its activity shows nothing any more.
+            if (getActivity() == null) {
+                return;
+            }
+            if (result != null) {
+                announcements.addAll(result);
+            } else {
+                Util.showToast(getActivity(), "Loading failed. Please try again.");
             }
             if (announcements.size() > 0) {
                 adapter = new AnnouncementAdapter(getActivity(), announcements);
@@ -262,7 +276,7 @@ public class AnnouncementsFragment extends Fragment {
 
     }
 
-    private class EndlessPoliciesTask extends AsyncTask<String, Integer, Boolean> {
+    private class EndlessPoliciesTask extends AsyncTask<String, Integer, ArrayList<Announcement>> {
 
         @Override
         protected void onPreExecute() {
@@ -272,14 +286,18 @@ public class AnnouncementsFragment extends Fragment {
         }
 
         @Override
-        protected Boolean doInBackground(String... params) {
-            getAnnouncements(params[0], page, params[1]);
-            return null;
+        protected ArrayList<Announcement> doInBackground(String... params) {
+            return getAnnouncements(params[0], page, params[1]);
         }
 
         @Override
-        protected void onPostExecute(Boolean result) {
+        protected void onPostExecute(ArrayList<Announcement> result) {
             super.onPostExecute(result);
+            if (result != null) {
+                announcements.addAll(result);
+            } else if (getActivity() != null) {
+                Util.showToast(getActivity(), "Loading failed. Please try again.");
+            }
             adapter.notifyDataSetChanged();
             trLoading.setVisibility(View.GONE);
             if (!isDataAvailable) {

@@ -207,6 +207,8 @@ public class DashBoardFragment extends Fragment {
                 tvaFypYtd.setText(dashboardObject.getAfyp_ytd());
                 tvCasesYtd.setText(dashboardObject.getCase_ytd());
                 imageLoader.DisplayImage(dashboardObject.getAg_profilepic(), imProfilePic);
+            } else if (getActivity() != null) {
+                Util.showToast(getActivity(), "Loading failed. Please try again.");
             }
 
         }

@@ -106,7 +106,9 @@ public class MemosFragment extends Fragment {
 
 	}
 
-	private void getAnnouncements(String agentId, int pageno, String companyId) {
+	private ArrayList<Memo> getAnnouncements(String agentId, int pageno, String companyId) {
+
+		ArrayList<Memo> loaded = new ArrayList<Memo>();
 
 		final String METHOD_NAME = "ExecSQLs";
 		final String SOAP_ACTION = "http://service.example/wserv/smartagent/"
@@ -216,21 +218,27 @@ public class MemosFragment extends Fragment {
 						item.setDateDisplay("");
 					}
 
-					memos.add(item);
+					loaded.add(item);
 
 				}
 
-				System.out.println("Memos count ===>> " + memos.size());
+				System.out.println("Memos count ===>> " + loaded.size());
 
+			} else {
+				isDataAvailable = false;
 			}
+
+			return loaded;
 
 		} catch (final Exception e) {
 			e.printStackTrace();
+			isDataAvailable = false;
 		}
+		return null;
 	}
 
 	private class GetAnnouncementsTask extends
-			AsyncTask<String, Integer, Boolean> {
+			AsyncTask<String, Integer, ArrayList<Memo>> {
 
 		private ProgressDialog dialog = new ProgressDialog(getActivity());
 
@@ -247,19 +255,28 @@ public class MemosFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
+		protected ArrayList<Memo> doInBackground(String... params) {
 
-			getAnnouncements(params[0], page, params[1]);
-
-			return null;
+			return getAnnouncements(params[0], page, params[1]);
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean success) {
+		protected void onPostExecute(final ArrayList<Memo> success) {
 			super.onPostExecute(success);
 
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+
+			// A fragment that has left its activity shows nothing any more.
+			if (getActivity() == null) {
+				return;
+			}
+
+			if (success != null) {
+				memos.addAll(success);
+			} else {
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
 			}
 
 			if (memos.size() > 0) {
@@ -279,7 +296,7 @@ public class MemosFragment extends Fragment {
 	}
 
 	private class EndlessPoliciesTask extends
-			AsyncTask<String, Integer, Boolean> {
+			AsyncTask<String, Integer, ArrayList<Memo>> {
 
 		@Override
 		protected void onPreExecute() {
@@ -290,16 +307,20 @@ public class MemosFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
+		protected ArrayList<Memo> doInBackground(String... params) {
 
-			getAnnouncements(params[0], page, params[1]);
-
-			return null;
+			return getAnnouncements(params[0], page, params[1]);
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean success) {
+		protected void onPostExecute(final ArrayList<Memo> success) {
 			super.onPostExecute(success);
+
+			if (success != null) {
+				memos.addAll(success);
+			} else if (getActivity() != null) {
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
+			}
 
 			adapter.notifyDataSetChanged();
 

@@ -45,8 +45,8 @@ public class PoliciesFragment extends Fragment {
 	private Util mUtil;
 	private String agentId, companyId;
 	/**
-	 * isDataAvailable becomes false after a short block. isTaskProgress is true while an endless
-	 * load runs.
+	 * isDataAvailable becomes false after a short or empty block, or a failed load. isTaskProgress
+	 * is true while an endless load runs.
 	 */
 	private boolean isDataAvailable = true, isTaskProgress = false;
 	private TextView tvNoItems;
@@ -79,7 +79,7 @@ public class PoliciesFragment extends Fragment {
 			Util.showToast(getActivity(), "No Network available.");
 	}
 
-	private class GetPoliciesTask extends AsyncTask<String, Integer, Boolean> {
+	private class GetPoliciesTask extends AsyncTask<String, Integer, ArrayList<Policy>> {
 		/**
 		 * Built when the task object is created, so the task must be created while the fragment
 		 * has an activity.
@@ -95,18 +95,25 @@ public class PoliciesFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
-			getPolicies(params[0], params[1]);
-			// The result is unused; callers read policies and the flags directly.
-			return null;
+		protected ArrayList<Policy> doInBackground(String... params) {
+			// The block's rows, or null when the load failed.
+			return getPolicies(params[0], params[1]);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Policy> result) {
 			super.onPostExecute(result);
 			// Guarded so a dialog that is already dismissed is not dismissed again.
 			if (dialog.isShowing())
 				dialog.dismiss();
+			// A fragment that has left its activity shows nothing any more.
+			if (getActivity() == null)
+				return;
+			// Rows are added here, on the UI thread, to the list the adapter shows.
+			if (result != null)
+				policies.addAll(result);
+			else
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
 			// An empty first block shows the no-items text, and no scroll listener is attached, so
 			// endless loading never starts.
 			if (policies.size() > 0) {
@@ -135,7 +142,8 @@ public class PoliciesFragment extends Fragment {
 	}
 
 	// fetch policies
-	private void getPolicies(String agentId, String companyId) {
+	private ArrayList<Policy> getPolicies(String agentId, String companyId) {
+		ArrayList<Policy> loaded = new ArrayList<Policy>();
 
 		String NAMESPACE = "http://service.example/wserv/smartagent";
 		String METHOD_NAME = "Record_List";
@@ -414,21 +422,25 @@ public class PoliciesFragment extends Fragment {
 					else
 						policy.setRemark("");
 
-					policies.add(policy);
+					loaded.add(policy);
 				}
 				
-				System.out.println("Policies count ===>> "+ policies.size());
-			}
+				System.out.println("Policies count ===>> "+ loaded.size());
+			} else
+				isDataAvailable = false;
+			return loaded;
 		} catch (Exception e) {
-			// Any network or parsing failure is only printed. policies and page keep whatever
-			// state they reached, and onPostExecute still runs.
+			// A network or parsing failure gives no rows and ends endless loading; onPostExecute
+			// tells the user.
 			e.printStackTrace();
+			isDataAvailable = false;
 		}
+		return null;
 	}
 
 	// execute task for load more data
 	private class EndlessPoliciesTask extends
-			AsyncTask<String, Integer, Boolean> {
+			AsyncTask<String, Integer, ArrayList<Policy>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -439,20 +451,23 @@ public class PoliciesFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
-			getPolicies(params[0], params[1]);
-			return null;
+		protected ArrayList<Policy> doInBackground(String... params) {
+			return getPolicies(params[0], params[1]);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Policy> result) {
 			super.onPostExecute(result);
-			// The adapter was built on the same list getPolicies appends to, so a notify is enough
+			// The adapter was built on the list the rows are appended to, so a notify is enough
 			// to show the new rows.
+			if (result != null)
+				policies.addAll(result);
+			else if (getActivity() != null)
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
 			adapter.notifyDataSetChanged();
 			trLoading.setVisibility(View.GONE);
-			// Once a short block has arrived the listener is dropped, so no further requests are
-			// made.
+			// Once a short or empty block has arrived, or a load failed, the listener is dropped,
+			// so no further requests are made.
 			if (!isDataAvailable)
 				lvPolicies.setOnScrollListener(null);
 			isTaskProgress = false;

@@ -278,7 +278,7 @@ public class UpcomingEventsFragment extends Fragment {
 		return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH)+1) + "-"+ cal.get(Calendar.DATE);
 	}
 
-	private void getEvents(String agentId, String companyId, String startDate, String endDate) {
+	private boolean getEvents(String agentId, String companyId, String startDate, String endDate) {
 		String METHOD_NAME = "Record_List";
 		String SOAP_ACTION = "http://svc.example/wserv/smartagent/" + METHOD_NAME;
 
@@ -385,10 +385,12 @@ public class UpcomingEventsFragment extends Fragment {
 
 				System.out.println("Videos count ===>> " + events.size());
 			} 
+			return true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		} 
+		return false;
 	} 
 
 	/**
@@ -416,10 +418,9 @@ public class UpcomingEventsFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			getEvents(params[0], params[1], params[2], params[3]);
-
-			// The result is never read; the work is passed on through the events field.
-			return null;
+			// The work is passed on through the events field; the result tells whether the call
+			// succeeded.
+			return getEvents(params[0], params[1], params[2], params[3]);
 		}
 
 		@Override
@@ -429,6 +430,9 @@ public class UpcomingEventsFragment extends Fragment {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if (!result) {
+				Util.showToast(act, "Loading failed. Please try again.");
+			}
 
 			// Each event is expanded into one entry per calendar day it covers, so that a day
 			// lookup in onSelectDate also finds events that began on an earlier day.
@@ -436,10 +440,17 @@ public class UpcomingEventsFragment extends Fragment {
 			for (Events event : events) {
 				Date date1 = Util.getDate(event.getStartDate());
 				Date date2 = Util.getDate(event.getEndDate());
-				// Whole days between the two instants, with the remainder dropped. For 10 Mar
-				// 09:00 to 12 Mar 10:00 that is 49 h, so 2; if the end is earlier than the start
-				// the result is negative and no extra days are added.
-				int days = daysBetween(date1, date2);
+				// Whole days from the start day's midnight to the end, with the remainder dropped,
+				// so each calendar day the event reaches counts. For 10 Mar 22:00 to 11 Mar 08:00
+				// that is 32 h, so 1; for 10 Mar 09:00 to 12 Mar 10:00 it is 58 h, so 2; if the end
+				// is earlier than the start no extra days are added.
+				Calendar startDay = Calendar.getInstance();
+				startDay.setTime(date1);
+				startDay.set(Calendar.HOUR_OF_DAY, 0);
+				startDay.set(Calendar.MINUTE, 0);
+				startDay.set(Calendar.SECOND, 0);
+				startDay.set(Calendar.MILLISECOND, 0);
+				int days = daysBetween(startDay.getTime(), date2);
 				event.setEventDay(date1);
 				myEvents.add(event);
 

@@ -104,7 +104,7 @@ public class VideosFragment extends Fragment {
 	}
 
 	private class GetAnnouncementsTask extends
-			AsyncTask<String, Integer, Boolean> {
+			AsyncTask<String, Integer, ArrayList<Video>> {
 
 		private ProgressDialog dialog = new ProgressDialog(getActivity());
 
@@ -118,18 +118,26 @@ public class VideosFragment extends Fragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... params) {
+		protected ArrayList<Video> doInBackground(String... params) {
 
-			getAnnouncements(params[0],page,params[1]);
-			return null;
+			return getAnnouncements(params[0],page,params[1]);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Video> result) {
 			super.onPostExecute(result);
 
 			if (dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A fragment that has left its activity shows nothing any more.
+			if (getActivity() == null) {
+				return;
+			}
+			if (result != null) {
+				videos.addAll(result);
+			} else {
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
 			}
 			
 			if(videos.size() > 0){
@@ -145,7 +153,8 @@ public class VideosFragment extends Fragment {
 
 	}
 
-	private void getAnnouncements(String agentId, int page, String companyId) {
+	private ArrayList<Video> getAnnouncements(String agentId, int page, String companyId) {
+		ArrayList<Video> loaded = new ArrayList<Video>();
 		String METHOD_NAME = "ExecSQLs";
 		String SOAP_ACTION = "http://service.example/wserv/smartagent/" + METHOD_NAME;
 
@@ -230,15 +239,20 @@ public class VideosFragment extends Fragment {
 						video.setDateDisplay(String.valueOf(videoItem.getProperty("dateDisplay")));
 					else
 						video.setDateDisplay("");
-					videos.add(video);
+					loaded.add(video);
 
 				}
 				
-				System.out.println("Videos count ===>> "+videos.size());
+				System.out.println("Videos count ===>> "+loaded.size());
+			}else{
+				isDataAvailable = false;
 			}
+			return loaded;
 		} catch (Exception e) {
 			e.printStackTrace();
+			isDataAvailable = false;
 		}
+		return null;
 	}
 	
 	private class EndlessScroll implements AbsListView.OnScrollListener{
@@ -278,7 +292,7 @@ public class VideosFragment extends Fragment {
 
 	}
 	
-	private class EndlessPoliciesTask extends AsyncTask<String, Integer, Boolean>{
+	private class EndlessPoliciesTask extends AsyncTask<String, Integer, ArrayList<Video>>{
 
 		@Override
 		protected void onPreExecute() {
@@ -289,17 +303,20 @@ public class VideosFragment extends Fragment {
 		}
 		
 		@Override
-		protected Boolean doInBackground(String... params) {
+		protected ArrayList<Video> doInBackground(String... params) {
 			
-			getAnnouncements(params[0],page,params[1]);
-			
-			return null;
+			return getAnnouncements(params[0],page,params[1]);
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean result) {
+		protected void onPostExecute(ArrayList<Video> result) {
 			super.onPostExecute(result);
 			
+			if (result != null) {
+				videos.addAll(result);
+			} else if (getActivity() != null) {
+				Util.showToast(getActivity(), "Loading failed. Please try again.");
+			}
 			adapter.notifyDataSetChanged();
 			
 			trLoading.setVisibility(View.GONE);

@@ -208,8 +208,9 @@ public class PolicyDetailsActivity extends Activity {
 
 		} catch (Exception e) {
 
-			// A missing or non-numeric premium shows nothing rather than the last record's amount.
-			tvModalPremium.setText("");
+			// A missing or non-numeric premium is shown as it came, as the list rows do, rather
+			// than the last record's amount.
+			tvModalPremium.setText(policy.getPremium());
 			Log.e("Exception:", e.toString());
 		}
 

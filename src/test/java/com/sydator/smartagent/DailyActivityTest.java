@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,28 @@ public class DailyActivityTest extends StubService {
 		waitForLoading();
 		assertEquals(15, list.getAdapter().getCount());
 		assertEquals("30 Nov 2026", rowText(list, 0, R.id.tv_activity_title));
+
+		// Refresh while the next page is on its way: the list holds just the fresh first page.
+		list.setSelection(14);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tr_loading).getVisibility());
+		home.findViewById(R.id.btn_refresh_activity).performClick();
+		waitForLoading();
+		waitUntil(() -> home.findViewById(R.id.tr_loading).getVisibility() == View.GONE);
+		assertEquals(15, list.getAdapter().getCount());
+		assertEquals("30 Nov 2026", rowText(list, 0, R.id.tv_activity_title));
+
+		// 30 days: the third page is empty, and the list asks no more.
+		int days = Integer.parseInt(sql("SELECT COUNT(*) AS n FROM SAT_Activity WHERE agent_id = 'AG001'")
+				.get(0).getProperty("n").toString());
+		sql("INSERT INTO SAT_Activity (agent_id, dateActivity) SELECT 'AG001', DATEADD(DAY, X, DATE '2026-10-01')"
+				+ " FROM SYSTEM_RANGE(1, " + (30 - days) + ")");
+		home.findViewById(R.id.btn_refresh_activity).performClick();
+		waitForLoading();
+		scrollToEnd(list);
+		scrollToEnd(list);
+		assertEquals(30, list.getAdapter().getCount());
+		assertNoMoreLoading(list);
 	}
 
 	@Test
@@ -120,15 +144,24 @@ public class DailyActivityTest extends StubService {
 
 	/** Opens the report of the given type (0 weekly, 1 monthly) and picks the given date in it. */
 	private ActivityReportsActivity report(int type, int year, int month, int day) throws Exception {
+		return report(type, year, month, day, false);
+	}
+
+	private ActivityReportsActivity report(int type, int year, int month, int day, boolean rotate)
+			throws Exception {
 		home.findViewById(R.id.btn_calendar).performClick();
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(type);
-		ActivityReportsActivity reports = Robolectric.buildActivity(ActivityReportsActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
-		reports.findViewById(R.id.tv_type).performClick();
+		ActivityController<ActivityReportsActivity> reports = Robolectric.buildActivity(ActivityReportsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		reports.get().findViewById(R.id.tv_type).performClick();
+		if (rotate) {
+			shadowOf(Looper.getMainLooper()).idle();
+			reports.recreate();
+		}
 		pickDate(year, month, day);
 		waitForLoading();
-		return reports;
+		return reports.get();
 	}
 
 	/** The report lists, for each activity, its name, the total done and the total benchmark. */
@@ -164,5 +197,13 @@ public class DailyActivityTest extends StubService {
 		ActivityReportsActivity monthly = report(1, 2026, 11, 15);
 		assertEquals("November, 2026", ((TextView) monthly.findViewById(R.id.tv_type)).getText().toString());
 		assertTotals(monthly, "2026-11-01", "2026-11-30");
+
+		// A late-December day in the next year's first week, picked after the screen was rebuilt.
+		sql("INSERT INTO SAT_Activity (agent_id, dateActivity, column01) VALUES ('AG001', '2025-12-30', 4),"
+				+ " ('AG001', '2026-01-02', 5)");
+		ActivityReportsActivity newYear = report(0, 2025, 12, 30, true);
+		assertEquals("01, 2026", ((TextView) newYear.findViewById(R.id.tv_type)).getText().toString());
+		assertTotals(newYear, "2025-12-28", "2026-01-03");
+		sql("DELETE FROM SAT_Activity WHERE dateActivity < '2026-01-05'");
 	}
 }

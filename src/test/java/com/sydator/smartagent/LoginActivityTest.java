@@ -50,6 +50,7 @@ public class LoginActivityTest extends StubService {
 		assertEquals(HomeFragmentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(AGENT, PreferenceManager.getDefaultSharedPreferences(activity).getString("agent_id", ""));
 		assertEquals("Demo Agent", PreferenceManager.getDefaultSharedPreferences(activity).getString("ag_name", ""));
+		assertFalse("the password is not kept", PreferenceManager.getDefaultSharedPreferences(activity).contains("password"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,31 @@ public class PoliciesTest extends StubService {
 	}
 
 	@Test
+	public void policyListTellsOfAFailedLoadAndStops() throws Exception {
+		HomeFragmentActivity home = Robolectric.setupActivity(HomeFragmentActivity.class);
+		home.getSupportActionBar().setSelectedNavigationItem(1);
+		waitForLoading();
+		ListView list = (ListView) home.findViewById(R.id.lv_policies);
+		sql("ALTER TABLE VIEW_PolicyMasterFullWPosition RENAME TO POLICY_Away");
+		try {
+			scrollToEnd(list);
+			assertEquals("Loading failed. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertEquals(15, list.getAdapter().getCount());
+			assertNoMoreLoading(list);
+
+			home.getSupportActionBar().setSelectedNavigationItem(0);
+			waitForLoading();
+			ShadowToast.reset();
+			home.getSupportActionBar().setSelectedNavigationItem(1);
+			waitForLoading();
+			assertEquals("Loading failed. Please try again.", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_items).getVisibility());
+		} finally {
+			sql("ALTER TABLE POLICY_Away RENAME TO VIEW_PolicyMasterFullWPosition");
+		}
+	}
+
+	@Test
 	public void policyDetailsMoveUpAndDownAndStopAtTheEnds() throws Exception {
 		List<Policy> policies = new ArrayList<Policy>();
 		for (String id : new String[] { "P0017", "P0016", "P0015" }) {
@@ -95,9 +121,11 @@ public class PoliciesTest extends StubService {
 		assertEquals("RM 2,634.50", text(activity, R.id.tv_modal_premium));
 		assertEquals("Tan Ah Kow 16", text(activity, R.id.tv_life_insured));
 
+		sql("UPDATE VIEW_PolicyMasterFullWPosition SET premium = NULL WHERE policy_id = 'P0017'");
 		activity.findViewById(R.id.im_up).performClick();
 		waitForLoading();
 		assertEquals("P0017", text(activity, R.id.tv_policy_id));
+		assertFalse("no premium, no earlier amount", text(activity, R.id.tv_modal_premium).contains("2,634.50"));
 		activity.findViewById(R.id.im_up).performClick();
 		waitForLoading();
 		assertEquals("stays at the first", "P0017", text(activity, R.id.tv_policy_id));
@@ -114,6 +142,8 @@ public class PoliciesTest extends StubService {
 		Intent softCopies = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SoftCopyActivity.class.getName(), softCopies.getComponent().getClassName());
 		assertEquals("P0016", softCopies.getStringExtra("policy_id"));
+
+		assertTrue("an empty list closes the screen", details(new ArrayList<Policy>(), 0).isFinishing());
 	}
 
 	private SoftCopyActivity softCopies(String policyId) throws Exception {
@@ -158,6 +188,18 @@ public class PoliciesTest extends StubService {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
 				.getParentFile(), "escaped").exists());
+
+		// A copy that is gone by the time it is tapped: nothing is saved or offered.
+		sql("INSERT INTO POLICY_Document VALUES (10, 'P0003', 'Gone P0003')");
+		activity = softCopies("P0003");
+		list = (ListView) activity.findViewById(R.id.lv_soft_copies);
+		sql("DELETE FROM POLICY_Document WHERE doc_id = 10");
+		list.getAdapter().getView(0, null, list).performClick();
+		waitForLoading();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Unable to download this file.", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"Gone%20P0003").exists());
 	}
 
 	private static void pickDate(PoliciesSearchActivity activity, int field, int year, int month, int day) {
@@ -192,8 +234,18 @@ public class PoliciesTest extends StubService {
 		assertEquals("Date to field cannot be left blank.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		PoliciesSearchActivity onlyTo = Robolectric.setupActivity(PoliciesSearchActivity.class);
-		pickDate(onlyTo, R.id.ed_date_to, 2025, 3, 31);
+		// The picker outlives a rebuilt screen and still fills its field.
+		ActivityController<PoliciesSearchActivity> rebuilt = Robolectric.buildActivity(PoliciesSearchActivity.class)
+				.setup();
+		rebuilt.get().findViewById(R.id.ed_date_to).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		rebuilt.recreate();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2025, 2, 31);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		PoliciesSearchActivity onlyTo = rebuilt.get();
+		assertEquals("2025-3-31", text(onlyTo, R.id.ed_date_to));
 		onlyTo.findViewById(R.id.btn_search).performClick();
 		assertEquals("Date from field cannot be left blank.", ShadowToast.getTextOfLatestToast());
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydator.smartagent.model.Announcement;
+import com.sydator.smartagent.model.Memo;
 import com.sydator.smartagent.model.Video;
 
 import java.util.ArrayList;
@@ -96,6 +97,19 @@ public class PostsTest extends StubService {
 		memo.findViewById(R.id.im_down).performClick();
 		assertTrue(content(memo).contains("Memo 2 body"));
 		assertEquals(View.GONE, memo.findViewById(R.id.tv_main_header).getVisibility());
+
+		MemoActivity.memos = new ArrayList<Memo>();
+		assertTrue("a rebuilt process has no memo to show", Robolectric.buildActivity(MemoActivity.class,
+				new Intent().putExtra("position", 1)).setup().get().isFinishing());
+
+		// 15 memos: the second page is empty, and the list asks no more.
+		sql("INSERT INTO POST_Posting SELECT 110 + X, 22, 'Memo ' || (4 + X), '', '', '', '',"
+				+ " DATEADD(DAY, X, TIMESTAMP '2026-02-05 09:00:00'), NULL FROM SYSTEM_RANGE(1, 11)");
+		open(0);
+		list = open(3);
+		scrollToEnd(list);
+		assertEquals(15, list.getAdapter().getCount());
+		assertNoMoreLoading(list);
 
 		sql("DELETE FROM POST_Posting WHERE idCategory = 22");
 		open(0);

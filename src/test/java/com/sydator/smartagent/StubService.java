@@ -1,5 +1,6 @@
 package com.sydator.smartagent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,15 @@ public abstract class StubService {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		waitUntil(() -> list.getLastVisiblePosition() == list.getAdapter().getCount() - 1);
 		waitUntil(() -> ((View) list.getParent()).findViewById(R.id.tr_loading).getVisibility() == View.GONE);
+	}
+
+	/** Asserts that the list asks for no further page: its loading row stays hidden a while. */
+	public static void assertNoMoreLoading(ListView list) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.tr_loading).getVisibility());
+			Thread.sleep(25);
+		}
 	}
 
 	public static String text(Activity activity, int id) {

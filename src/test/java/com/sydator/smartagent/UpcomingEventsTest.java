@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydator.smartagent.fragments.UpcomingEventsFragment;
+import com.sydator.smartagent.model.Events;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,9 +83,13 @@ public class UpcomingEventsTest extends StubService {
 		find(calendar(), ">").performClick();
 		assertEquals(0, ((ListView) home.findViewById(R.id.lv_events)).getAdapter().getCount());
 
+		sql("INSERT INTO CALENDAR_Event (UniqueID, agent_id, Type, StartDate, EndDate, AllDay, Subject, Status)"
+				+ " VALUES ('E004', 'AG001', 0, DATEADD(HOUR, 598, CAST(DATE_TRUNC(MONTH, CURRENT_DATE) AS TIMESTAMP)),"
+				+ " DATEADD(HOUR, 608, CAST(DATE_TRUNC(MONTH, CURRENT_DATE) AS TIMESTAMP)), FALSE, 'Night shift', 0)");
 		home.findViewById(R.id.btn_today).performClick();
 		waitForLoading();
 		assertEquals(List.of("Sales conference"), tapDay(11));
+		assertEquals("from the 25th 22:00 to the 26th 08:00", List.of("Night shift"), tapDay(26));
 	}
 
 	@Test
@@ -115,6 +120,14 @@ public class UpcomingEventsTest extends StubService {
 		assertEquals("Convention centre", insert.getStringExtra("eventLocation"));
 		assertEquals(start.getTime(), insert.getLongExtra("beginTime", 0));
 		assertEquals(end.getTime(), insert.getLongExtra("endTime", 0));
+
+		// A start date that does not parse: the calendar still gets the event.
+		Events undated = new Events("E9", "0", "anyType{}", "anyType{}", false, "Undated", "", "0", "", "",
+				new Date(), "");
+		UpcomingEventDetailsActivity undatedDetails = Robolectric.buildActivity(UpcomingEventDetailsActivity.class,
+				new Intent().putExtra("event", undated)).setup().get();
+		undatedDetails.findViewById(R.id.tv_add_calendar).performClick();
+		assertEquals("Undated", shadowOf(undatedDetails).getNextStartedActivity().getStringExtra("title"));
 
 		shadowOf(details.getApplication()).checkActivities(true);
 		details.findViewById(R.id.tv_add_calendar).performClick();

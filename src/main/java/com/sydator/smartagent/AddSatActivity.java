@@ -147,7 +147,7 @@ public class AddSatActivity extends FragmentActivity {
 		}
 	}
 
-	public class SelectDateFragment extends DialogFragment implements
+	public static class SelectDateFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		@Override
@@ -159,8 +159,10 @@ public class AddSatActivity extends FragmentActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
-			dateActivity = String.format(Locale.US, "%d-%02d-%02d", yy, mm + 1, dd);
-			edDate.setText(dateActivity);
+			// The form is the one the picker is shown over now, also after it was rebuilt.
+			AddSatActivity form = (AddSatActivity) getActivity();
+			form.dateActivity = String.format(Locale.US, "%d-%02d-%02d", yy, mm + 1, dd);
+			form.edDate.setText(form.dateActivity);
 		}
 	}
 }

@@ -140,6 +140,14 @@ public class DailyActivityTest extends StubService {
 		shadowOf(home).receiveResult(add, 10, null);
 		waitForLoading();
 		assertEquals("01 Dec 2026", rowText(list, 0, R.id.tv_activity_title));
+
+		// The date picker outlives a rebuilt form and still fills its date.
+		ActivityController<AddSatActivity> rebuilt = Robolectric.buildActivity(AddSatActivity.class, add).setup();
+		rebuilt.get().findViewById(R.id.ed_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		rebuilt.recreate();
+		pickDate(2026, 12, 2);
+		assertEquals("2026-12-02", ((EditText) rebuilt.get().findViewById(R.id.ed_date)).getText().toString());
 	}
 
 	/** Opens the report of the given type (0 weekly, 1 monthly) and picks the given date in it. */

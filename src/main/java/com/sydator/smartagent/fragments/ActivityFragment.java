@@ -613,6 +613,10 @@ public class ActivityFragment extends Fragment {
 			} else {
 				Util.showToast(getActivity(), "Loading failed. Please try again.");
 			}
+			// The list that an earlier adapter shows has just changed.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 
 			// The adapter and scroll listener are installed only when rows exist; an empty result
 			// just shows the no-items text.

@@ -85,9 +85,7 @@ public class PoliciesTest extends StubService {
 
 	@Test
 	public void policyListTellsOfAFailedLoadAndStops() throws Exception {
-		HomeFragmentActivity home = Robolectric.setupActivity(HomeFragmentActivity.class);
-		home.getSupportActionBar().setSelectedNavigationItem(1);
-		waitForLoading();
+		HomeFragmentActivity home = openHome(1);
 		ListView list = (ListView) home.findViewById(R.id.lv_policies);
 		sql("ALTER TABLE VIEW_PolicyMasterFullWPosition RENAME TO POLICY_Away");
 		try {

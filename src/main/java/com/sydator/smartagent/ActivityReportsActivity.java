@@ -356,10 +356,8 @@ public class ActivityReportsActivity extends FragmentActivity {
 			cal.setTime(firstDate);
 			int week = cal.get(Calendar.WEEK_OF_YEAR);
 			int weekYear = week == 1 && month == 12 ? year + 1 : week > 50 && month == 1 ? year - 1 : year;
-			((TextView) v).setText(String.format("%02d",
-					cal.get(Calendar.WEEK_OF_YEAR)) + ", " + weekYear);
-			typeValue = weekYear
-					+ String.format("%02d", cal.get(Calendar.WEEK_OF_YEAR));
+			((TextView) v).setText(String.format("%02d", week) + ", " + weekYear);
+			typeValue = weekYear + String.format("%02d", week);
 		}
 
 		System.out.println("date_to_public: " + typeValue);

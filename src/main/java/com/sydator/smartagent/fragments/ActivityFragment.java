@@ -613,11 +613,6 @@ public class ActivityFragment extends Fragment {
 			} else {
 				Util.showToast(getActivity(), "Loading failed. Please try again.");
 			}
-			// The list that an earlier adapter shows has just changed.
-			if (adapter != null) {
-				adapter.notifyDataSetChanged();
-			}
-
 			// The adapter and scroll listener are installed only when rows exist; an empty result
 			// just shows the no-items text.
 			if (activities.size() > 0) {
@@ -628,6 +623,10 @@ public class ActivityFragment extends Fragment {
 				lvMemos.setOnScrollListener(new EndlessScroll());
 				tvNoItems.setVisibility(View.INVISIBLE);
 			} else {
+				// An earlier adapter still shows the list that has just been emptied.
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				tvNoItems.setVisibility(View.VISIBLE);
 			}
 

@@ -203,7 +203,7 @@ public class LoginActivity extends SherlockActivity {
 							+ GCMRegistrar
 									.getRegistrationId(getApplicationContext()));
 
-					String deivceName = Build.MODEL;
+					String deviceName = Build.MODEL;
 					String deviceVersion = Build.VERSION.RELEASE;
 					final PackageManager pm = getApplicationContext()
 							.getPackageManager();
@@ -236,7 +236,7 @@ public class LoginActivity extends SherlockActivity {
 							+ "&devicetoken="
 							+ Constants.registrationId
 							+ "&devicename="
-							+ deivceName
+							+ deviceName
 							+ "&companyid="
 							+ prefs.getString("company_id", "")
 							+ "&devicemodel="
@@ -253,7 +253,7 @@ public class LoginActivity extends SherlockActivity {
 					editPrefs.commit();
 
 					if (mUtil.isNetworkAvailable(LoginActivity.this)) {
-						new LoadingAsyn(LoginActivity.this).execute();
+						new PushRegistrationTask(LoginActivity.this).execute();
 					} else {
 						Util.showToast(LoginActivity.this,
 								"No Network available.");
@@ -289,13 +289,13 @@ public class LoginActivity extends SherlockActivity {
 		return response;
 	}
 
-	public class LoadingAsyn extends AsyncTask<Void, Void, Void> {
+	public class PushRegistrationTask extends AsyncTask<Void, Void, Void> {
 
 		private Activity activity;
 		String response;
 		private ProgressDialog dialog = new ProgressDialog(LoginActivity.this);
 
-		public LoadingAsyn(Activity act) {
+		public PushRegistrationTask(Activity act) {
 			activity = act;
 		}
 

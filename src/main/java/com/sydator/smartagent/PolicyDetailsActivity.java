@@ -80,7 +80,7 @@ public class PolicyDetailsActivity extends Activity {
 
 		if (mUtil.isNetworkAvailable(this)) {
 
-			new GetPoliciesTask().execute();
+			new GetPolicyTask().execute();
 		} else {
 
 			Util.showToast(this, "No Network available.");
@@ -122,7 +122,7 @@ public class PolicyDetailsActivity extends Activity {
 
 					if (mUtil.isNetworkAvailable(PolicyDetailsActivity.this)) {
 
-						new GetPoliciesTask().execute();
+						new GetPolicyTask().execute();
 					} else {
 
 						Util.showToast(PolicyDetailsActivity.this, "No Network available.");
@@ -154,7 +154,7 @@ public class PolicyDetailsActivity extends Activity {
 
 					if (mUtil.isNetworkAvailable(PolicyDetailsActivity.this)) {
 
-						new GetPoliciesTask().execute();
+						new GetPolicyTask().execute();
 					} else {
 
 						Util.showToast(PolicyDetailsActivity.this, "No Network available.");
@@ -224,11 +224,11 @@ public class PolicyDetailsActivity extends Activity {
 	 * Shows a non-cancelable dialog, fetches the current record off the UI thread, then either
 	 * displays it or closes the activity.
 	 */
-	private class GetPoliciesTask extends AsyncTask<String, Integer, Boolean> {
+	private class GetPolicyTask extends AsyncTask<String, Integer, Boolean> {
 
 		private ProgressDialog dialog;
 
-		public GetPoliciesTask() {
+		public GetPolicyTask() {
 
 			dialog = new ProgressDialog(PolicyDetailsActivity.this);
 		}
@@ -246,7 +246,7 @@ public class PolicyDetailsActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			getPolicies();
+			getPolicy();
 
 			// The result is not used; onPostExecute decides from the policy field instead.
 			return null;
@@ -279,7 +279,7 @@ public class PolicyDetailsActivity extends Activity {
 	 * Runs on the background thread and writes the policy field. A position outside policies fails
 	 * inside the try, like the call itself.
 	 */
-	private void getPolicies() {
+	private void getPolicy() {
 
 		String NAMESPACE = "http://agency.example/wserv/smartagent";
 		String METHOD_NAME = "Record_View";
@@ -288,23 +288,23 @@ public class PolicyDetailsActivity extends Activity {
 
 		System.out.println("QUERY===>>    " + "pageno: " + position);
 
-		SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
+		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
 		try {
-			Request.addProperty("thePassW", "YOUR_SERVICE_PASSWORD");
+			request.addProperty("thePassW", "YOUR_SERVICE_PASSWORD");
 			// Missing preferences are sent as empty strings.
-			Request.addProperty("pCompanyID", prefs.getString("company_id", ""));
-			Request.addProperty("qModule", "Policy");
-			Request.addProperty("qID", policies.get(position).getPolicy_id());
-			Request.addProperty("Token", prefs.getString("token", ""));
+			request.addProperty("pCompanyID", prefs.getString("company_id", ""));
+			request.addProperty("qModule", "Policy");
+			request.addProperty("qID", policies.get(position).getPolicy_id());
+			request.addProperty("Token", prefs.getString("token", ""));
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			// ksoap2 option for .NET (.asmx) services, which expect their parameter encoding.
 			envelope.dotNet = true;
-			envelope.setOutputSoapObject(Request);
+			envelope.setOutputSoapObject(request);
 
 			HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-			envelope.setOutputSoapObject(Request);
+			envelope.setOutputSoapObject(request);
 
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 			SoapObject response = (SoapObject) envelope.getResponse();
@@ -320,17 +320,17 @@ public class PolicyDetailsActivity extends Activity {
 			// An empty container leaves policy as it was.
 			if (root.getPropertyCount() > 0) {
 
-				SoapObject root1 = (SoapObject) root.getProperty(0);
+				SoapObject rows = (SoapObject) root.getProperty(0);
 
-				Log.d(TAG, "t :" + root1);
-				Log.d(TAG, "Count: " + root1.getPropertyCount());
+				Log.d(TAG, "t :" + rows);
+				Log.d(TAG, "Count: " + rows.getPropertyCount());
 
 				// The last record in the result becomes the shown policy
-				for (int i = 0; i < root1.getPropertyCount(); i++) {
+				for (int i = 0; i < rows.getPropertyCount(); i++) {
 
 					// Each item is cast to SoapObject; a different element type throws and lands
 					// in the catch below.
-					SoapObject policyItem = (SoapObject) root1.getProperty(i);
+					SoapObject policyItem = (SoapObject) rows.getProperty(i);
 
 					policy = new Policy();
 

@@ -90,30 +90,30 @@ public class SoftCopyActivity extends Activity {
 
         try{
         	androidHttpTransport.call(SOAP_ACTION, envelope);
-     	    SoapObject response1 = (SoapObject)envelope.getResponse();
-            String resp = "Response ====>> "+ response1.toString();
+     	    SoapObject response = (SoapObject)envelope.getResponse();
+            String resp = "Response ====>> "+ response.toString();
             Log.d(TAG, "Response:"+resp);
             
             // Records sit under the second property of the response, and its first child holds one
             // SoapObject per file.
-            SoapObject root = (SoapObject)response1.getProperty(1);
+            SoapObject root = (SoapObject)response.getProperty(1);
             Log.d(TAG, "Count: "+root.getPropertyCount());
             if(root.getPropertyCount()>0){
             	//parse fully
-            	SoapObject root1 = (SoapObject)root.getProperty(0);
-            	Log.d(TAG, "Count2222222 : "+root1.getPropertyCount());
-            	for(int i=0; i<root1.getPropertyCount();i++){
-		      		 	SoapObject rootLoop = (SoapObject)root1.getProperty(i);
+            	SoapObject rows = (SoapObject)root.getProperty(0);
+            	Log.d(TAG, "Count2222222 : "+rows.getPropertyCount());
+            	for(int i=0; i<rows.getPropertyCount();i++){
+		      		 	SoapObject row = (SoapObject)rows.getProperty(i);
 		      		 	// An absent field adds an empty string so the two lists stay the same
 		      		 	// length. Spaces become %20 in the name too, which is both the row text
 		      		 	// and the saved file name.
-		      		 	if(rootLoop.hasProperty("Name"))
-		      		 		softCopyNames.add(String.valueOf(rootLoop.getProperty("Name")).replace(" ", "%20"));
+		      		 	if(row.hasProperty("Name"))
+		      		 		softCopyNames.add(String.valueOf(row.getProperty("Name")).replace(" ", "%20"));
 		      		 	else
 		      		 		softCopyNames.add("");
 		      		 	
-		      		 	if(rootLoop.hasProperty("AbsoluteFilePath"))
-		      		 		urls.add(String.valueOf(rootLoop.getProperty("AbsoluteFilePath")).replace(" ", "%20"));
+		      		 	if(row.hasProperty("AbsoluteFilePath"))
+		      		 		urls.add(String.valueOf(row.getProperty("AbsoluteFilePath")).replace(" ", "%20"));
 		      		 	else
 		      		 		urls.add("");
             	}

@@ -67,10 +67,10 @@ public class UpcomingEventDetailsActivity extends SherlockActivity {
 		// A date that fails to parse only leaves the field's layout text; the rest of the screen
 		// still fills in.
 		try{
-			Date endDate = Util.getDate(event.getStartDate());
+			Date startDate = Util.getDate(event.getStartDate());
 			SimpleDateFormat df = new SimpleDateFormat("hh:mm a EEE, MMM d, yyyy");
-			String currentTime = df.format(endDate);
-			tvEventDate.setText("From "+currentTime);
+			String startTime = df.format(startDate);
+			tvEventDate.setText("From "+startTime);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -85,8 +85,8 @@ public class UpcomingEventDetailsActivity extends SherlockActivity {
 			try{
 				Date endDate = Util.getDate(event.getEndDate());
 				SimpleDateFormat df = new SimpleDateFormat("hh:mm a EEE, MMM d, yyyy");
-				String currentTime = df.format(endDate);
-				tvEventTime.setText("To "+currentTime);
+				String endTime = df.format(endDate);
+				tvEventTime.setText("To "+endTime);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

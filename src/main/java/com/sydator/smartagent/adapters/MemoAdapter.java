@@ -57,7 +57,7 @@ public class MemoAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_date_display);
 			// The shared layout has an icon that memos do not use. It is held only so getView can
 			// hide it on every bind, including recycled rows.
-			holder.imVideos = (ImageView) convertView
+			holder.imAnnounceIcon = (ImageView) convertView
 					.findViewById(R.id.im_announce_icon);
 
 			convertView.setTag(holder);
@@ -70,7 +70,7 @@ public class MemoAdapter extends BaseAdapter {
 		holder.tvDateDisplay.setText(date);
 
 		// hide
-		holder.imVideos.setVisibility(View.GONE);
+		holder.imAnnounceIcon.setVisibility(View.GONE);
 
 		return convertView;
 	}
@@ -78,6 +78,6 @@ public class MemoAdapter extends BaseAdapter {
 	class ViewHolder {
 		TextView tvMainheader;
 		TextView tvDateDisplay;
-		ImageView imVideos;
+		ImageView imAnnounceIcon;
 	}
 }

@@ -52,10 +52,10 @@ public class ActivityFragment extends Fragment {
 	 * This counts full pages loaded so far and is also the page index sent in the next request.
 	 */
 	private int page;
-	private ListView lvMemos;
+	private ListView lvActivities;
 	/**
 	 * This list is passed to ActivityAdapter and filled on the UI thread with the rows that
-	 * getAnnouncements returns, and item clicks index into it.
+	 * getActivities returns, and item clicks index into it.
 	 */
 	public ArrayList<Activity> activities = new ArrayList<Activity>();
 	private ActivityAdapter adapter;
@@ -78,8 +78,8 @@ public class ActivityFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = (RelativeLayout) inflater.inflate(R.layout.fragment_policies,
 				null);
-		lvMemos = (ListView) view.findViewById(R.id.lv_policies);
-		lvMemos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvActivities = (ListView) view.findViewById(R.id.lv_policies);
+		lvActivities.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
@@ -104,7 +104,7 @@ public class ActivityFragment extends Fragment {
 		companyId = prefs.getString("company_id", "");
 		mUtil = new Util();
 		if (mUtil.isNetworkAvailable(getActivity())) {
-			new GetAnnouncementsTask().execute(agentId, companyId);
+			new GetActivitiesTask().execute(agentId, companyId);
 		} else {
 			Util.showToast(getActivity(), "No Network available.");
 		}
@@ -147,7 +147,7 @@ public class ActivityFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (mUtil.isNetworkAvailable(getActivity())) {
-					new GetAnnouncementsTask().execute(agentId, companyId);
+					new GetActivitiesTask().execute(agentId, companyId);
 				} else {
 					Util.showToast(getActivity(), "No Network available.");
 				}
@@ -164,7 +164,7 @@ public class ActivityFragment extends Fragment {
 		// cancelled add, leaves it untouched.
 		if ((requestCode == 12)&&(resultCode == 10)){
 			if (mUtil.isNetworkAvailable(getActivity())) {
-				new GetAnnouncementsTask().execute(agentId, companyId);
+				new GetActivitiesTask().execute(agentId, companyId);
 			} else {
 				Util.showToast(getActivity(), "No Network available.");
 			}
@@ -176,7 +176,7 @@ public class ActivityFragment extends Fragment {
 	 * null when the call fails; callers add them to activities on the UI thread, and reset page
 	 * before a fresh load.
 	 */
-	private ArrayList<Activity> getAnnouncements() {
+	private ArrayList<Activity> getActivities() {
 		ArrayList<Activity> loaded = new ArrayList<Activity>();
 		String METHOD_NAME = "Record_List";
 		String SOAP_ACTION = "http://wb.example/wserv/smartagent/" + METHOD_NAME;
@@ -571,12 +571,12 @@ public class ActivityFragment extends Fragment {
 	 * A full reload resets paging, blocks the UI with a dialog that cannot be cancelled, then
 	 * rebuilds the adapter.
 	 */
-	private class GetAnnouncementsTask extends
+	private class GetActivitiesTask extends
 			AsyncTask<String, Integer, ArrayList<Activity>> {
 
 		private ProgressDialog dialog;
 
-		public GetAnnouncementsTask() {
+		public GetActivitiesTask() {
 			// The dialog is created here because it needs the host activity as its context.
 			dialog = new ProgressDialog(getActivity());
 		}
@@ -594,7 +594,7 @@ public class ActivityFragment extends Fragment {
 			// Reset here, after any next-page fetch still running, so a refresh loads page 0 and
 			// then replaces the list instead of appending to it.
 			page = 0;
-			return getAnnouncements();
+			return getActivities();
 		}
 
 		@Override
@@ -617,10 +617,10 @@ public class ActivityFragment extends Fragment {
 			// just shows the no-items text.
 			if (activities.size() > 0) {
 				adapter = new ActivityAdapter(getActivity(), activities);
-				lvMemos.setAdapter(adapter);
+				lvActivities.setAdapter(adapter);
 				// A fresh listener on each reload turns endless loading back on after an earlier
 				// short page removed it.
-				lvMemos.setOnScrollListener(new EndlessScroll());
+				lvActivities.setOnScrollListener(new EndlessScroll());
 				tvNoItems.setVisibility(View.INVISIBLE);
 			} else {
 				// An earlier adapter still shows the list that has just been emptied.
@@ -637,7 +637,7 @@ public class ActivityFragment extends Fragment {
 	/**
 	 * This fetches the next page into the existing list while a footer row shows progress.
 	 */
-	private class EndlessPoliciesTask extends
+	private class EndlessActivitiesTask extends
 			AsyncTask<String, Integer, ArrayList<Activity>> {
 
 		@Override
@@ -649,7 +649,7 @@ public class ActivityFragment extends Fragment {
 
 		@Override
 		protected ArrayList<Activity> doInBackground(String... params) {
-			return getAnnouncements();
+			return getActivities();
 		}
 
 		@Override
@@ -667,7 +667,7 @@ public class ActivityFragment extends Fragment {
 			if (!isDataAvailable) {
 				// A short or empty page means the end was reached, and a failed fetch stops too, so
 				// dropping the listener stops further checks.
-				lvMemos.setOnScrollListener(null);
+				lvActivities.setOnScrollListener(null);
 			}
 			isTaskProgress = false;
 		}
@@ -707,7 +707,7 @@ public class ActivityFragment extends Fragment {
 						System.out.println("Inside------------------------------"
 								+ (page * 15));
 						if (mUtil.isNetworkAvailable(getActivity())) {
-							new EndlessPoliciesTask().execute(agentId,
+							new EndlessActivitiesTask().execute(agentId,
 									companyId);
 						} else {
 							Util.showToast(getActivity(), "No Network available.");

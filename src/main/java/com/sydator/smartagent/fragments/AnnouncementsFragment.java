@@ -276,7 +276,7 @@ public class AnnouncementsFragment extends Fragment {
 
     }
 
-    private class EndlessPoliciesTask extends AsyncTask<String, Integer, ArrayList<Announcement>> {
+    private class EndlessAnnouncementsTask extends AsyncTask<String, Integer, ArrayList<Announcement>> {
 
         @Override
         protected void onPreExecute() {
@@ -324,7 +324,7 @@ public class AnnouncementsFragment extends Fragment {
                 // Load the next page once the last loaded item becomes visible
                 if (page * 15 == (firstVisibleItem + visibleItemCount)) {
                     if (mUtil.isNetworkAvailable(getActivity())) {
-                        new EndlessPoliciesTask().execute(new String[]{agentId, companyId});
+                        new EndlessAnnouncementsTask().execute(new String[]{agentId, companyId});
                     } else {
                         Util.showToast(getActivity(), "No Network available.");
                     }

@@ -98,7 +98,7 @@ public class MemosFragment extends Fragment {
 
 		if (mUtil.isNetworkAvailable(getActivity())) {
 			
-			new GetAnnouncementsTask().execute(new String[] { agentId, companyId });
+			new GetMemosTask().execute(new String[] { agentId, companyId });
 			
 		} else {
 			Util.showToast(getActivity(), "No Network available.");
@@ -106,7 +106,7 @@ public class MemosFragment extends Fragment {
 
 	}
 
-	private ArrayList<Memo> getAnnouncements(String agentId, int pageno, String companyId) {
+	private ArrayList<Memo> getMemos(String agentId, int pageno, String companyId) {
 
 		ArrayList<Memo> loaded = new ArrayList<Memo>();
 
@@ -237,7 +237,7 @@ public class MemosFragment extends Fragment {
 		return null;
 	}
 
-	private class GetAnnouncementsTask extends
+	private class GetMemosTask extends
 			AsyncTask<String, Integer, ArrayList<Memo>> {
 
 		private ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -257,7 +257,7 @@ public class MemosFragment extends Fragment {
 		@Override
 		protected ArrayList<Memo> doInBackground(String... params) {
 
-			return getAnnouncements(params[0], page, params[1]);
+			return getMemos(params[0], page, params[1]);
 		}
 
 		@Override
@@ -295,7 +295,7 @@ public class MemosFragment extends Fragment {
 		}
 	}
 
-	private class EndlessPoliciesTask extends
+	private class EndlessMemosTask extends
 			AsyncTask<String, Integer, ArrayList<Memo>> {
 
 		@Override
@@ -309,7 +309,7 @@ public class MemosFragment extends Fragment {
 		@Override
 		protected ArrayList<Memo> doInBackground(String... params) {
 
-			return getAnnouncements(params[0], page, params[1]);
+			return getMemos(params[0], page, params[1]);
 		}
 
 		@Override
@@ -361,7 +361,7 @@ public class MemosFragment extends Fragment {
 					System.out.println("Inside------------------------------" + (page * 15));
 
 					if (mUtil.isNetworkAvailable(getActivity())) {
-						new EndlessPoliciesTask()
+						new EndlessMemosTask()
 								.execute(new String[] {
 										agentId,
 										companyId });

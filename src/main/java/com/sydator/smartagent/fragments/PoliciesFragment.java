@@ -176,248 +176,248 @@ public class PoliciesFragment extends Fragment {
 			Log.d(TAG, "Response:" + response);
 			// Rows sit under the response's second property, wrapped once more in its first child.
 			// Any other shape raises here and is swallowed by the catch below.
-			SoapObject lastComSerRes = (SoapObject) response.getProperty(1);
+			SoapObject root = (SoapObject) response.getProperty(1);
 
-			Log.d(TAG, "f :" + lastComSerRes);
-			Log.d(TAG, "Count: " + lastComSerRes.getPropertyCount());
-			if (lastComSerRes.getPropertyCount() > 0) {
-				SoapObject objT = (SoapObject) lastComSerRes.getProperty(0);
+			Log.d(TAG, "f :" + root);
+			Log.d(TAG, "Count: " + root.getPropertyCount());
+			if (root.getPropertyCount() > 0) {
+				SoapObject rows = (SoapObject) root.getProperty(0);
 
-				Log.d(TAG, "t :" + objT);
-				Log.d(TAG, "Count: " + objT.getPropertyCount());
+				Log.d(TAG, "t :" + rows);
+				Log.d(TAG, "Count: " + rows.getPropertyCount());
 				// The service pages in blocks of 15 rows. Only a full block advances page and
 				// keeps more-loading on; a short block is taken as the last one.
-				if (objT.getPropertyCount() == 15) {
+				if (rows.getPropertyCount() == 15) {
 					// Incremented before the rows are parsed, so an exception in the loop still
 					// leaves page pointing past this block.
 					page++;
 					isDataAvailable = true;
 				} else
 					isDataAvailable = false;
-				for (int i = 0; i < objT.getPropertyCount(); i++) {
+				for (int i = 0; i < rows.getPropertyCount(); i++) {
 
-					SoapObject chatObject = (SoapObject) objT.getProperty(i);
+					SoapObject policyItem = (SoapObject) rows.getProperty(i);
 
 					Policy policy = new Policy();
 
 					// Each missing field becomes "", so parsed Policy fields are never null.
-					if (chatObject.hasProperty("po_prop_no"))
-						policy.setPo_prop_no(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_prop_no"))
+						policy.setPo_prop_no(String.valueOf(policyItem
 								.getProperty("po_prop_no")));
 					else
 						policy.setPo_prop_no("");
 
-					if (chatObject.hasProperty("po_sub_date"))
-						policy.setPo_sub_date(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_sub_date"))
+						policy.setPo_sub_date(String.valueOf(policyItem
 								.getProperty("po_sub_date")));
 					else
 						policy.setPo_sub_date("");
 
-					if (chatObject.hasProperty("po_status"))
-						policy.setPo_status(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_status"))
+						policy.setPo_status(String.valueOf(policyItem
 								.getProperty("po_status")));
 					else
 						policy.setPo_status("");
 
-					if (chatObject.hasProperty("agent_id"))
-						policy.setAgent_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("agent_id"))
+						policy.setAgent_id(String.valueOf(policyItem
 								.getProperty("agent_id")));
 					else
 						policy.setAgent_id("");
 
-					if (chatObject.hasProperty("agentext_id"))
-						policy.setAgentext_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("agentext_id"))
+						policy.setAgentext_id(String.valueOf(policyItem
 								.getProperty("agentext_id")));
 					else
 						policy.setAgentext_id("");
 
-					if (chatObject.hasProperty("plan_id"))
-						policy.setPlan_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("plan_id"))
+						policy.setPlan_id(String.valueOf(policyItem
 								.getProperty("plan_id")));
 					else
 						policy.setPlan_id("");
 
-					if (chatObject.hasProperty("po_mode"))
-						policy.setPo_mode(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_mode"))
+						policy.setPo_mode(String.valueOf(policyItem
 								.getProperty("po_mode")));
 					else
 						policy.setPo_mode("");
 
-					if (chatObject.hasProperty("premium"))
-						policy.setPremium(String.valueOf(chatObject
+					if (policyItem.hasProperty("premium"))
+						policy.setPremium(String.valueOf(policyItem
 								.getProperty("premium")));
 					else
 						policy.setPremium("");
 
-					if (chatObject.hasProperty("annual"))
-						policy.setAnnual(String.valueOf(chatObject
+					if (policyItem.hasProperty("annual"))
+						policy.setAnnual(String.valueOf(policyItem
 								.getProperty("annual")));
 					else
 						policy.setAnnual("");
 
-					if (chatObject.hasProperty("po_no"))
-						policy.setPo_no(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_no"))
+						policy.setPo_no(String.valueOf(policyItem
 								.getProperty("po_no")));
 					else
 						policy.setPo_no("");
 
-					if (chatObject.hasProperty("po_life_insured"))
-						policy.setPo_life_insured(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_life_insured"))
+						policy.setPo_life_insured(String.valueOf(policyItem
 								.getProperty("po_life_insured")));
 					else
 						policy.setPo_life_insured("");
 
-					if (chatObject.hasProperty("policy_id"))
-						policy.setPolicy_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("policy_id"))
+						policy.setPolicy_id(String.valueOf(policyItem
 								.getProperty("policy_id")));
 					else
 						policy.setPolicy_id("");
 
-					if (chatObject.hasProperty("plancomm_id"))
-						policy.setPlancomm_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("plancomm_id"))
+						policy.setPlancomm_id(String.valueOf(policyItem
 								.getProperty("plancomm_id")));
 					else
 						policy.setPlancomm_id("");
 
-					if (chatObject.hasProperty("position_id"))
-						policy.setPosition_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("position_id"))
+						policy.setPosition_id(String.valueOf(policyItem
 								.getProperty("position_id")));
 					else
 						policy.setPosition_id("");
 
-					if (chatObject.hasProperty("pl_name"))
-						policy.setPl_name(String.valueOf(chatObject
+					if (policyItem.hasProperty("pl_name"))
+						policy.setPl_name(String.valueOf(policyItem
 								.getProperty("pl_name")));
 					else
 						policy.setPl_name("");
 
-					if (chatObject.hasProperty("plan_code"))
-						policy.setPlan_code(String.valueOf(chatObject
+					if (policyItem.hasProperty("plan_code"))
+						policy.setPlan_code(String.valueOf(policyItem
 								.getProperty("plan_code")));
 					else
 						policy.setPlan_code("");
 
-					if (chatObject.hasProperty("ag_name"))
-						policy.setAg_name(String.valueOf(chatObject
+					if (policyItem.hasProperty("ag_name"))
+						policy.setAg_name(String.valueOf(policyItem
 								.getProperty("ag_name")));
 					else
 						policy.setAg_name("");
 
-					if (chatObject.hasProperty("ag_telMobile"))
-						policy.setAg_telMobile(String.valueOf(chatObject
+					if (policyItem.hasProperty("ag_telMobile"))
+						policy.setAg_telMobile(String.valueOf(policyItem
 								.getProperty("ag_telMobile")));
 					else
 						policy.setAg_telMobile("");
 
-					if (chatObject.hasProperty("ag_email"))
-						policy.setAg_email(String.valueOf(chatObject
+					if (policyItem.hasProperty("ag_email"))
+						policy.setAg_email(String.valueOf(policyItem
 								.getProperty("ag_email")));
 					else
 						policy.setAg_email("");
 
-					if (chatObject.hasProperty("ag_nickname"))
-						policy.setAg_nickname(String.valueOf(chatObject
+					if (policyItem.hasProperty("ag_nickname"))
+						policy.setAg_nickname(String.valueOf(policyItem
 								.getProperty("ag_nickname")));
 					else
 						policy.setAg_nickname("");
 
-					if (chatObject.hasProperty("ag_region"))
-						policy.setAg_region(String.valueOf(chatObject
+					if (policyItem.hasProperty("ag_region"))
+						policy.setAg_region(String.valueOf(policyItem
 								.getProperty("ag_region")));
 					else
 						policy.setAg_region("");
 
-					if (chatObject.hasProperty("ag_profilepic"))
-						policy.setAg_profilepic(String.valueOf(chatObject
+					if (policyItem.hasProperty("ag_profilepic"))
+						policy.setAg_profilepic(String.valueOf(policyItem
 								.getProperty("ag_profilepic")));
 					else
 						policy.setAg_profilepic("");
 
-					if (chatObject.hasProperty("rank_num"))
-						policy.setRank_num(String.valueOf(chatObject
+					if (policyItem.hasProperty("rank_num"))
+						policy.setRank_num(String.valueOf(policyItem
 								.getProperty("rank_num")));
 					else
 						policy.setRank_num("");
 
-					if (chatObject.hasProperty("rank_short"))
-						policy.setRank_short(String.valueOf(chatObject
+					if (policyItem.hasProperty("rank_short"))
+						policy.setRank_short(String.valueOf(policyItem
 								.getProperty("rank_short")));
 					else
 						policy.setRank_short("");
 
-					if (chatObject.hasProperty("agentupline_name"))
-						policy.setAgentupline_name(String.valueOf(chatObject
+					if (policyItem.hasProperty("agentupline_name"))
+						policy.setAgentupline_name(String.valueOf(policyItem
 								.getProperty("agentupline_name")));
 					else
 						policy.setAgentupline_name("");
 
-					if (chatObject.hasProperty("agentupline_nickname"))
+					if (policyItem.hasProperty("agentupline_nickname"))
 						policy
 								.setAgentupline_nickname(String
-										.valueOf(chatObject
+										.valueOf(policyItem
 												.getProperty("agentupline_nickname")));
 					else
 						policy.setAgentupline_nickname("");
 
-					if (chatObject.hasProperty("agentupline_id"))
-						policy.setAgentupline_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("agentupline_id"))
+						policy.setAgentupline_id(String.valueOf(policyItem
 								.getProperty("agentupline_id")));
 					else
 						policy.setAgentupline_id("");
 
-					if (chatObject.hasProperty("aDirectUM_id"))
-						policy.setaDirectUM_id(String.valueOf(chatObject
+					if (policyItem.hasProperty("aDirectUM_id"))
+						policy.setaDirectUM_id(String.valueOf(policyItem
 								.getProperty("aDirectUM_id")));
 					else
 						policy.setaDirectUM_id("");
 
-					if (chatObject.hasProperty("aDirectUM_nickname"))
+					if (policyItem.hasProperty("aDirectUM_nickname"))
 						policy
 								.setaDirectUM_nickname(String
-										.valueOf(chatObject
+										.valueOf(policyItem
 												.getProperty("aDirectUM_nickname")));
 					else
 						policy.setaDirectUM_nickname("");
 
-					if (chatObject.hasProperty("dateCreated"))
-						policy.setDateCreated(String.valueOf(chatObject
+					if (policyItem.hasProperty("dateCreated"))
+						policy.setDateCreated(String.valueOf(policyItem
 								.getProperty("dateCreated")));
 					else
 						policy.setDateCreated("");
 
-					if (chatObject.hasProperty("dateLastModified"))
-						policy.setDateLastModified(String.valueOf(chatObject
+					if (policyItem.hasProperty("dateLastModified"))
+						policy.setDateLastModified(String.valueOf(policyItem
 								.getProperty("dateLastModified")));
 					else
 						policy.setDateLastModified("");
 
-					if (chatObject.hasProperty("sumassured"))
-						policy.setSumassured(String.valueOf(chatObject
+					if (policyItem.hasProperty("sumassured"))
+						policy.setSumassured(String.valueOf(policyItem
 								.getProperty("sumassured")));
 					else
 						policy.setSumassured("");
 
-					if (chatObject.hasProperty("po_owner"))
-						policy.setPo_owner(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_owner"))
+						policy.setPo_owner(String.valueOf(policyItem
 								.getProperty("po_owner")));
 					else
 						policy.setPo_owner("");
 
-					if (chatObject.hasProperty("pl_type"))
-						policy.setPl_type(String.valueOf(chatObject
+					if (policyItem.hasProperty("pl_type"))
+						policy.setPl_type(String.valueOf(policyItem
 								.getProperty("pl_type")));
 					else
 						policy.setPl_type("");
 
-					if (chatObject.hasProperty("po_method"))
-						policy.setPo_method(String.valueOf(chatObject
+					if (policyItem.hasProperty("po_method"))
+						policy.setPo_method(String.valueOf(policyItem
 								.getProperty("po_method")));
 					else
 						policy.setPo_method("");
 
-					if (chatObject.hasProperty("remark"))
+					if (policyItem.hasProperty("remark"))
 						policy
-								.setRemark(String.valueOf(chatObject
+								.setRemark(String.valueOf(policyItem
 										.getProperty("remark")));
 					else
 						policy.setRemark("");

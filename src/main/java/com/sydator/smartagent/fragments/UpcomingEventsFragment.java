@@ -95,12 +95,12 @@ public class UpcomingEventsFragment extends Fragment {
 		lvEvents.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@TargetApi(14)
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i=new Intent(act,UpcomingEventDetailsActivity.class);
-				// arg2 indexes selEvents, which stays aligned with eventHeader because both lists
-				// are filled and cleared together.
-				i.putExtra("event", selEvents.get(arg2));
+				// position indexes selEvents, which stays aligned with eventHeader because both
+				// lists are filled and cleared together.
+				i.putExtra("event", selEvents.get(position));
 				startActivityForResult(i,10);
 			}
 		});
@@ -315,64 +315,64 @@ public class UpcomingEventsFragment extends Fragment {
 				Log.d(TAG, "Count: " + rows.getPropertyCount());
 
 				for (int i=0; i < rows.getPropertyCount(); i++) {
-					SoapObject video = (SoapObject) rows.getProperty(i);
+					SoapObject eventItem = (SoapObject) rows.getProperty(i);
 
 					Events event = new Events();
-					if (video.hasProperty("UniqueID")) {
-						event.setUniqueID(String.valueOf(video.getProperty("UniqueID")));
+					if (eventItem.hasProperty("UniqueID")) {
+						event.setUniqueID(String.valueOf(eventItem.getProperty("UniqueID")));
 					} else {
 						event.setUniqueID("");
 					}
-					if (video.hasProperty("Type")) {
-						event.setType(String.valueOf(video.getProperty("Type")));
+					if (eventItem.hasProperty("Type")) {
+						event.setType(String.valueOf(eventItem.getProperty("Type")));
 					} else {
 						event.setType("");
 					}
-					if (video.hasProperty("StartDate")) {
-						event.setStartDate(String.valueOf(video.getProperty("StartDate")));
+					if (eventItem.hasProperty("StartDate")) {
+						event.setStartDate(String.valueOf(eventItem.getProperty("StartDate")));
 					} else {
 						event.setStartDate("");
 					}
-					if (video.hasProperty("EndDate")) {
-						event.setEndDate(String.valueOf(video.getProperty("EndDate")));
+					if (eventItem.hasProperty("EndDate")) {
+						event.setEndDate(String.valueOf(eventItem.getProperty("EndDate")));
 					} else {
 						event.setEndDate("");
 					}
-					if (video.hasProperty("AllDay")) {
-						event.setAllDay(Boolean.valueOf(String.valueOf(video.getProperty("AllDay"))));
+					if (eventItem.hasProperty("AllDay")) {
+						event.setAllDay(Boolean.valueOf(String.valueOf(eventItem.getProperty("AllDay"))));
 					} else {
 						event.setAllDay(false);
 					}
 					// An empty element comes back as the text "anyType{}". Only Subject, Location,
 					// Label and Description are checked for it; the other fields may keep that
 					// text.
-					if (video.hasProperty("Subject") && !"anyType{}".equals(String.valueOf(video.getProperty("Subject")))) {
-						event.setSubject(String.valueOf(video.getProperty("Subject")));
+					if (eventItem.hasProperty("Subject") && !"anyType{}".equals(String.valueOf(eventItem.getProperty("Subject")))) {
+						event.setSubject(String.valueOf(eventItem.getProperty("Subject")));
 					} else {
 						event.setSubject("");
 					}
-					if (video.hasProperty("Location") && !"anyType{}".equals(String.valueOf(video.getProperty("Location")))) {
-						event.setLocation(String.valueOf(video.getProperty("Location")));
+					if (eventItem.hasProperty("Location") && !"anyType{}".equals(String.valueOf(eventItem.getProperty("Location")))) {
+						event.setLocation(String.valueOf(eventItem.getProperty("Location")));
 					} else {
 						event.setLocation("");
 					}
-					if (video.hasProperty("Status")) {
-						event.setStatus(String.valueOf(video.getProperty("Status")));
+					if (eventItem.hasProperty("Status")) {
+						event.setStatus(String.valueOf(eventItem.getProperty("Status")));
 					} else {
 						event.setStatus("");
 					}
-					if (video.hasProperty("Label") && !"anyType{}".equals(String.valueOf(video.getProperty("Label")))) {
-						event.setLabel(String.valueOf(video.getProperty("Label")));
+					if (eventItem.hasProperty("Label") && !"anyType{}".equals(String.valueOf(eventItem.getProperty("Label")))) {
+						event.setLabel(String.valueOf(eventItem.getProperty("Label")));
 					} else {
 						event.setLabel("");
 					}
-					if (video.hasProperty("ReminderInfo")) {
-						event.setReminders(String.valueOf(video.getProperty("ReminderInfo")));
+					if (eventItem.hasProperty("ReminderInfo")) {
+						event.setReminders(String.valueOf(eventItem.getProperty("ReminderInfo")));
 					} else {
 						event.setReminders("");
 					}
-					if (video.hasProperty("Description") && !"anyType{}".equals(String.valueOf(video.getProperty("Description")))) {
-						event.setDescription(String.valueOf(video.getProperty("Description")));
+					if (eventItem.hasProperty("Description") && !"anyType{}".equals(String.valueOf(eventItem.getProperty("Description")))) {
+						event.setDescription(String.valueOf(eventItem.getProperty("Description")));
 					} else {
 						event.setDescription("");
 					}

@@ -61,11 +61,11 @@ public class VideosFragment extends Fragment {
 		lvVideos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				Intent i = new Intent(getActivity(),YoutubeVideoViewActivity.class);
-				i.putExtra("video_url", getVideoId(videos.get(arg2).getUrllink()));
+				i.putExtra("video_url", getVideoId(videos.get(position).getUrllink()));
 				startActivity(i);
 			}
 		});
@@ -85,7 +85,7 @@ public class VideosFragment extends Fragment {
 		mUtil = new Util();
 
 		if (mUtil.isNetworkAvailable(getActivity())) {
-			new GetAnnouncementsTask().execute(agentId,companyId);
+			new GetVideosTask().execute(agentId,companyId);
 		} else {
 			Util.showToast(getActivity(), "No Network available.");
 		}
@@ -103,7 +103,7 @@ public class VideosFragment extends Fragment {
         	return "";
 	}
 
-	private class GetAnnouncementsTask extends
+	private class GetVideosTask extends
 			AsyncTask<String, Integer, ArrayList<Video>> {
 
 		private ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -120,7 +120,7 @@ public class VideosFragment extends Fragment {
 		@Override
 		protected ArrayList<Video> doInBackground(String... params) {
 
-			return getAnnouncements(params[0],page,params[1]);
+			return getVideos(params[0],page,params[1]);
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class VideosFragment extends Fragment {
 
 	}
 
-	private ArrayList<Video> getAnnouncements(String agentId, int page, String companyId) {
+	private ArrayList<Video> getVideos(String agentId, int page, String companyId) {
 		ArrayList<Video> loaded = new ArrayList<Video>();
 		String METHOD_NAME = "ExecSQLs";
 		String SOAP_ACTION = "http://service.example/wserv/smartagent/" + METHOD_NAME;
@@ -175,21 +175,21 @@ public class VideosFragment extends Fragment {
 		request.addProperty("thePassW", "YOUR_SERVICE_PASSWORD");
 		request.addProperty("sqlLine", query);
 
-		SoapSerializationEnvelope mEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		mEnvelope.dotNet = true;
-		mEnvelope.setOutputSoapObject(request);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
 
 		HttpTransportSE androidHttpTransport = new HttpTransportSE("https://www.service.example/wserv/smartagent.asmx");
-		mEnvelope.setOutputSoapObject(request);
+		envelope.setOutputSoapObject(request);
 
 		try {
 
-			androidHttpTransport.call(SOAP_ACTION, mEnvelope);
-			SoapObject objSoap = (SoapObject) mEnvelope.getResponse();
+			androidHttpTransport.call(SOAP_ACTION, envelope);
+			SoapObject response = (SoapObject) envelope.getResponse();
 
-			Log.d(TAG, "Response:" + objSoap);
+			Log.d(TAG, "Response:" + response);
 
-			SoapObject f = (SoapObject) objSoap.getProperty(1);
+			SoapObject f = (SoapObject) response.getProperty(1);
 			Log.d(TAG, "f :" + f);
 			Log.d(TAG, "Count: " + f.getPropertyCount());
 			if (f.getPropertyCount() > 0) {
@@ -283,7 +283,7 @@ public class VideosFragment extends Fragment {
 						.println("Inside------------------------------" + (page*15));
 				
 				if(mUtil.isNetworkAvailable(getActivity())){
-					new EndlessPoliciesTask().execute(agentId,companyId);
+					new EndlessVideosTask().execute(agentId,companyId);
 				}else{
 					Util.showToast(getActivity(), "No Network available.");
 				}
@@ -292,7 +292,7 @@ public class VideosFragment extends Fragment {
 
 	}
 	
-	private class EndlessPoliciesTask extends AsyncTask<String, Integer, ArrayList<Video>>{
+	private class EndlessVideosTask extends AsyncTask<String, Integer, ArrayList<Video>>{
 
 		@Override
 		protected void onPreExecute() {
@@ -305,7 +305,7 @@ public class VideosFragment extends Fragment {
 		@Override
 		protected ArrayList<Video> doInBackground(String... params) {
 			
-			return getAnnouncements(params[0],page,params[1]);
+			return getVideos(params[0],page,params[1]);
 		}
 		
 		@Override

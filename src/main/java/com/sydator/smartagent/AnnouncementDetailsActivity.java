@@ -3,6 +3,7 @@ package com.sydator.smartagent;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -93,6 +94,6 @@ public class AnnouncementDetailsActivity extends Activity {
 		webviewContent.getSettings().setJavaScriptEnabled(true);
 		webviewContent.loadDataWithBaseURL("", announcements.get(pos).getMaincontent(),
 				"text/html", "UTF-8", "");
-		webviewContent.setBackgroundColor(0x000000);
+		webviewContent.setBackgroundColor(Color.TRANSPARENT);
 	}
 }

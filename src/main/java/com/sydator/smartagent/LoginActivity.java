@@ -344,10 +344,7 @@ public class LoginActivity extends SherlockActivity {
 
 		@Override
 		protected Boolean doInBackground(String... param) {
-			boolean returnvalue = false;
-			returnvalue = agentLogin(param[0], param[1], param[2]);
-			
-			return returnvalue;
+			return agentLogin(param[0], param[1], param[2]);
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.sydator.smartagent;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -95,6 +96,6 @@ public class MemoActivity extends Activity {
 		webviewContent.getSettings().setJavaScriptEnabled(true);
 		webviewContent.loadDataWithBaseURL("", memos.get(pos).getMaincontent(),
 				"text/html", "UTF-8", "");
-		webviewContent.setBackgroundColor(0x000000);
+		webviewContent.setBackgroundColor(Color.TRANSPARENT);
 	}
 }

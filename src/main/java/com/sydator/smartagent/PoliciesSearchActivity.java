@@ -86,7 +86,7 @@ public class PoliciesSearchActivity extends FragmentActivity {
 
 	public void DOBaction(View v) {
 		DialogFragment newFragment = new SelectDateFragment(v);
-		if ((EditText) v == ed_date_to) {
+		if (v == ed_date_to) {
 			dateTo = "";
 			ed_date_to.setText("");
 		}
@@ -97,7 +97,7 @@ public class PoliciesSearchActivity extends FragmentActivity {
 	public void populateSetDate(int year, int month, int day, View v) {
 		((EditText) v).setText(new StringBuilder().append(year).append("-")
 				.append(month).append("-").append(day));
-		if ((EditText) v == ed_date_to) {
+		if (v == ed_date_to) {
 			// The end date is sent as the day after the picked one
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar cal = Calendar.getInstance();

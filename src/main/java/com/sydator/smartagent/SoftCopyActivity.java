@@ -192,7 +192,6 @@ public class SoftCopyActivity extends Activity {
 			final int pos = position;
 			View rowView=convertView;
 			if(convertView==null){
-				new View(context);
 				rowView = mInflater.inflate(R.layout.row_soft_copy, null);
 			}	
 			TextView tvSoftCopy = (TextView)rowView.findViewById(R.id.tv_soft_copy);

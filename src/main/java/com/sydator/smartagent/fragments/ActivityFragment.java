@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public class ActivityFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (RelativeLayout) inflater.inflate(R.layout.fragment_policies,
+		View view = inflater.inflate(R.layout.fragment_policies,
 				null);
 		lvActivities = (ListView) view.findViewById(R.id.lv_policies);
 		lvActivities.setOnItemClickListener(new AdapterView.OnItemClickListener() {

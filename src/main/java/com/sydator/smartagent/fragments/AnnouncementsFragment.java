@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -48,7 +47,7 @@ public class AnnouncementsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (RelativeLayout) inflater.inflate(R.layout.fragment_policies, null);
+        View view = inflater.inflate(R.layout.fragment_policies, null);
         lvAnnouncements = (ListView) view.findViewById(R.id.lv_policies);
         lvAnnouncements.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -111,7 +110,7 @@ public class AnnouncementsFragment extends Fragment {
                 SoapObject rows = (SoapObject) root.getProperty(0);
                 Log.d(TAG, "t :" + rows);
                 Log.d(TAG, "Count: " + rows.getPropertyCount());
-                if(rows.getPropertyCount()==15){
+                if(rows.getPropertyCount()==pageSize){
                     this.page++;
                     isDataAvailable = true;
                 } else {

@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sydator.smartagent.R;
@@ -39,7 +38,7 @@ public class DashBoardFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (LinearLayout) inflater.inflate(R.layout.fragment_dash_board, null);
+        View view = inflater.inflate(R.layout.fragment_dash_board, null);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         initiateUi(view);
         return view;
@@ -57,7 +56,6 @@ public class DashBoardFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         agentId = prefs.getString("agent_id", "");
         company_id = prefs.getString("company_id", "");
         ag_nickname = prefs.getString("ag_name", "");
@@ -90,7 +88,7 @@ public class DashBoardFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), SmartAgentWebviewActivity.class);
                 i.putExtra("extra_web_url", "https://service.example/link/?app=smartagent&page=production&companyid=" +
-                        "" + prefs.getString("company_id", ""));
+                        prefs.getString("company_id", ""));
                 i.putExtra("extra_title", "Smart Agent");
                 startActivity(i);
 

@@ -119,12 +119,12 @@ public class MemosFragment extends Fragment {
 
 		// Excludes the memos already loaded on previous pages
 		String nestedSQL = "SELECT * FROM (SELECT TOP " + offset + " "
-				+ "* FROM POST_Posting WHERE idCategory = " + 22
+				+ "* FROM POST_Posting WHERE idCategory = 22"
 				+ " ORDER BY dateDisplay DESC,post_id DESC) AS NEST_LVL1 "
 				+ "WHERE post_id = POST_Posting.post_id";
 
 		String query = "SELECT TOP " + limit + " "
-				+ "* FROM POST_Posting WHERE  idCategory = " + 22
+				+ "* FROM POST_Posting WHERE  idCategory = 22"
 				+ " AND NOT EXISTS (" + nestedSQL + ") "
 				+ "ORDER BY dateDisplay DESC,post_id DESC";
 

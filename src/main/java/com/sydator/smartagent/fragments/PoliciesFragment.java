@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -26,6 +25,7 @@ import com.sydator.smartagent.utils.Util;
 
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -54,8 +54,7 @@ public class PoliciesFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Inflated with a null parent; the returned root is expected to be a RelativeLayout.
-		View view = (RelativeLayout) inflater.inflate(R.layout.fragment_policies, null);
+		View view = inflater.inflate(R.layout.fragment_policies, null);
 		lvPolicies = (ListView) view.findViewById(R.id.lv_policies);
 		trLoading = (TableRow) view.findViewById(R.id.tr_loading);
 		tvNoItems = (TextView) view.findViewById(R.id.tv_no_items);
@@ -159,7 +158,7 @@ public class PoliciesFragment extends Fragment {
 		// The stored token defaults to "" when absent.
 		request.addProperty("Token", prefs.getString("token", ""));
 
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
 
 		envelope.setOutputSoapObject(request);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.roomorama.caldroid.CaldroidFragment;
@@ -65,7 +64,7 @@ public class UpcomingEventsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View v	=	(LinearLayout) inflater.inflate(R.layout.fragment_upcoming_events, null);
+		View v	=	inflater.inflate(R.layout.fragment_upcoming_events, null);
 		
 		lvEvents=(ListView) v.findViewById(R.id.lv_events);
 		return v;

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class VideosFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (RelativeLayout) inflater.inflate(R.layout.fragment_policies, null);
+		View view = inflater.inflate(R.layout.fragment_policies, null);
 		lvVideos = (ListView) view.findViewById(R.id.lv_policies);
 		lvVideos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -158,7 +157,6 @@ public class VideosFragment extends Fragment {
 		String METHOD_NAME = "ExecSQLs";
 		String SOAP_ACTION = "http://service.example/wserv/smartagent/" + METHOD_NAME;
 
-		String query = "";
 		int PAGINATION = 15;
 
 		// Skips the rows already loaded on earlier pages
@@ -166,7 +164,7 @@ public class VideosFragment extends Fragment {
 				+ (page * PAGINATION)
 				+ " * FROM POST_Posting WHERE idCategory = 11 ORDER BY dateDisplay DESC,post_id DESC) AS NEST_LVL1 WHERE post_id = POST_Posting.post_id";
 
-		query = "SELECT TOP " + PAGINATION + " * FROM POST_Posting WHERE " + " idCategory = 11" + " AND NOT EXISTS ("
+		String query = "SELECT TOP " + PAGINATION + " * FROM POST_Posting WHERE  idCategory = 11 AND NOT EXISTS ("
 				+ query_skip + ") ORDER BY dateDisplay DESC,post_id DESC";
 
 		System.out.println("QUERY===>> " + query + "   pageno: " + page);

@@ -16,8 +16,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 /**
- * Asks the service whose the stored token is, keeps that agent's id and name, and opens the home
- * screen in place of the login screen.
+ * Asks the service whom the stored token belongs to, keeps that agent's id and name, and opens
+ * the home screen in place of the login screen.
  */
 public class ValidateTokenTask extends AsyncTask<Void, Integer, Boolean> {
 	private static final String TAG = "SMART AGENT VALIDATE TOKEN";

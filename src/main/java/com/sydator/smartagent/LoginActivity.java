@@ -138,11 +138,11 @@ public class LoginActivity extends SherlockActivity {
 		try {
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 
-			SoapObject responeObj = (SoapObject) envelope.getResponse();
+			SoapObject responseObj = (SoapObject) envelope.getResponse();
 
-			Log.d(TAG, "Response:" + responeObj);
+			Log.d(TAG, "Response:" + responseObj);
 
-			SoapObject f = (SoapObject) responeObj.getProperty(1);
+			SoapObject f = (SoapObject) responseObj.getProperty(1);
 
 			Log.d(TAG, "f :" + f);
 

@@ -23,7 +23,7 @@ import java.util.Calendar;
 public class PoliciesSearchActivity extends FragmentActivity {
 	private EditText ed_date_from, ed_date_to, ed_id, ed_life_assured, ed_plan,
 			ed_rec, ed_policy_owner;
-	private String dateFrom, dateTo = "", id, lifeAssured, plan, recieptNo,
+	private String dateFrom, dateTo = "", id, lifeAssured, plan, receiptNo,
 			policyOwner;
 	private Button btn_search;
 
@@ -53,7 +53,7 @@ public class PoliciesSearchActivity extends FragmentActivity {
 				id = ed_id.getText().toString();
 				lifeAssured = ed_life_assured.getText().toString();
 				plan = ed_plan.getText().toString();
-				recieptNo = ed_rec.getText().toString();
+				receiptNo = ed_rec.getText().toString();
 				policyOwner = ed_policy_owner.getText().toString();
 				
 				if (!dateFrom.equals("") && dateTo.equals("")) {
@@ -64,7 +64,7 @@ public class PoliciesSearchActivity extends FragmentActivity {
 							"Date from field cannot be left blank.");
 				} else if (dateFrom.equals("") && dateTo.equals("")
 						&& id.equals("") && lifeAssured.equals("")
-						&& plan.equals("") && recieptNo.equals("")
+						&& plan.equals("") && receiptNo.equals("")
 						&& policyOwner.equals("")) {
 					Util.showToast(PoliciesSearchActivity.this,
 							"All fields are empty.");
@@ -76,7 +76,7 @@ public class PoliciesSearchActivity extends FragmentActivity {
 					i.putExtra("id", id);
 					i.putExtra("life_assured", lifeAssured);
 					i.putExtra("plan", plan);
-					i.putExtra("reciept_no", recieptNo);
+					i.putExtra("reciept_no", receiptNo);
 					i.putExtra("policy_owner", policyOwner);
 					startActivity(i);
 				}

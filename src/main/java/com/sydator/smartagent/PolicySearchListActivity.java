@@ -41,7 +41,7 @@ public class PolicySearchListActivity extends Activity {
 	private boolean isDataAvailable = true;
 	private boolean isTaskProgress = false;
 	private String agentId, companyId;
-	private String dateFrom, dateTo, id, lifeAssured, plan, recieptNo, policyOwner;
+	private String dateFrom, dateTo, id, lifeAssured, plan, receiptNo, policyOwner;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class PolicySearchListActivity extends Activity {
 		id = i.getStringExtra("id");
 		lifeAssured = i.getStringExtra("life_assured");
 		plan = i.getStringExtra("plan");
-		recieptNo = i.getStringExtra("reciept_no");
+		receiptNo = i.getStringExtra("reciept_no");
 		policyOwner = i.getStringExtra("policy_owner");
 
 		lvPolicies = (ListView)findViewById(R.id.lv_policies);
@@ -355,9 +355,9 @@ public class PolicySearchListActivity extends Activity {
 			query += " AND policy_id = '" + escapeSqlString(id) + "'";
 		}
 
-		if(!recieptNo.equals("")) {
-			innerQuery += " AND po_no LIKE '%" + escapeSqlString(recieptNo) + "%'";
-			query += " AND po_no LIKE '%" + escapeSqlString(recieptNo) + "%'";
+		if(!receiptNo.equals("")) {
+			innerQuery += " AND po_no LIKE '%" + escapeSqlString(receiptNo) + "%'";
+			query += " AND po_no LIKE '%" + escapeSqlString(receiptNo) + "%'";
 		}
 
 		if(!dateFrom.equals("")) {

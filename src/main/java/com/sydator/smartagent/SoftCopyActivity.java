@@ -243,9 +243,9 @@ public class SoftCopyActivity extends Activity {
 				// again.
 				if(!f.exists()){
 					URL url = new URL(f_url[0]);
-					URLConnection conection = url.openConnection();
-					conection.connect();
-					int lenghtOfFile = conection.getContentLength();
+					URLConnection connection = url.openConnection();
+					connection.connect();
+					int lengthOfFile = connection.getContentLength();
 
 					InputStream input = new BufferedInputStream(url.openStream(), 8192);
 					// Written under a temporary name and renamed once complete, so an interrupted
@@ -258,7 +258,7 @@ public class SoftCopyActivity extends Activity {
 						total += count;
 						// total is a long, so total*100 does not overflow int on large files. For
 						// example, 512000 of 1024000 bytes gives 50.
-						publishProgress(""+(int)((total*100)/lenghtOfFile));
+						publishProgress(""+(int)((total*100)/lengthOfFile));
 						output.write(data, 0, count);
 					}
 					output.flush();

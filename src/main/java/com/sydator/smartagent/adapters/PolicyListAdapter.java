@@ -22,9 +22,9 @@ public class PolicyListAdapter extends BaseAdapter {
 	private ArrayList<Policy> policies = new ArrayList<Policy>();
 	NumberFormat formatter;
 
-	public PolicyListAdapter(Activity act, ArrayList<Policy> polices) {
+	public PolicyListAdapter(Activity act, ArrayList<Policy> policies) {
 		this.act = act;
-		this.policies = polices;
+		this.policies = policies;
 
 		// For Money Format
 		formatter = new DecimalFormat("###,###,###.##");
